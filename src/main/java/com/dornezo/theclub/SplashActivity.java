@@ -141,11 +141,11 @@ public class SplashActivity extends SherlockActivity implements Animation.Animat
 
 					if (venuesArray == null) {
 						showDialog(DIALOG_NO_REFERENCE);
+						return;
 					}
 
-					// A dialog shown above may have been cancelled, or the timeout path may
-					// already have left the screen. Starting another activity only while not
-					// finishing avoids opening a second screen.
+					// The timeout path may already have left the screen. Starting another
+					// activity only while not finishing avoids opening a second screen.
 					if (!SplashActivity.this.isFinishing()) {
 						// A property id is set at the top of loadVenues, so the map branch runs
 						// only if something clears it while the task runs.
@@ -342,15 +342,15 @@ public class SplashActivity extends SherlockActivity implements Animation.Animat
 		String birthday = TheClubApplication.getStoredValue(
 				"Signup_Birthday", null);
 
-		// Birthday is stored as MM/DD/YYYY
+		// Birthday is stored as yyyy-MM-dd
 		if (birthday != null && birthday.length() >= 8) {
 			try {
-				String[] birthdayParts = birthday.split("/");
+				String[] birthdayParts = birthday.split("-");
 
 				if (birthdayParts.length == 3) {
-					mm = Integer.parseInt(birthdayParts[0]) - 1;
-					dd = Integer.parseInt(birthdayParts[1]);
-					yyyy = Integer.parseInt(birthdayParts[2]);
+					yyyy = Integer.parseInt(birthdayParts[0]);
+					mm = Integer.parseInt(birthdayParts[1]) - 1;
+					dd = Integer.parseInt(birthdayParts[2]);
 
 				}
 			} catch (Exception ex) {
@@ -361,7 +361,6 @@ public class SplashActivity extends SherlockActivity implements Animation.Animat
 		// getYear() counts from 1900, hence the +1900. Storing the year afterwards limits the
 		// greeting to one per calendar year.
 		if (mm == date.getMonth() && dd == date.getDate()
-				&& yyyy == (date.getYear() + 1900)
 				&& !bdaySent.equalsIgnoreCase(String.valueOf(date.getYear() + 1900))) {
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 					this).setSmallIcon(R.drawable.icon)

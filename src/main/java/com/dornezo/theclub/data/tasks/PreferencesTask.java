@@ -26,6 +26,9 @@ public class PreferencesTask extends JSONObjectTask {
     @Override
     protected JSONObject doInBackground(JSONTaskParams... params) {
         JSONObject detailsObject = super.doInBackground(params);
+        if (detailsObject == null) {
+            return null;
+        }
         try {
             TheClubApplication.setStoredValue("Signup_FirstName", detailsObject.getString("first_name"));
             TheClubApplication.setStoredValue("Signup_LastName", detailsObject.getString("last_name"));

@@ -1,0 +1,73 @@
+package com.dornezo.theclub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.StandInService;
+
+/**
+ * Runs the app as its host would, against the stand-in service: starts activities the way the app
+ * starts them and lets its background tasks finish.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppDriver {
+
+	@Before
+	public void startService() {
+		StandInService.start();
+		StandInService.reset();
+	}
+
+	/**
+	 * Runs the main looper while background tasks work, until the condition holds. The clock moves
+	 * on as the time passes, so delayed messages (Picasso's batches, the app's timeouts) are delivered.
+	 */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		ShadowLooper.idleMainLooper();
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out; the service saw " + StandInService.requests());
+			}
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	/** Waits for the activity to start another one, then starts that one as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(final Activity from, Class<T> to) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(to.getName(), next[0].getComponent().getClassName());
+		return (T) Robolectric.buildActivity(to, next[0]).setup().get();
+	}
+
+	/**
+	 * Launches the splash and follows the app's own navigation to the home screen, once it has
+	 * loaded the mall's content.
+	 */
+	public static VenueOverviewActivity startApp() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		return loaded(follow(splash, VenueOverviewActivity.class));
+	}
+
+	public static VenueOverviewActivity loaded(final VenueOverviewActivity home) throws Exception {
+		waitFor(() -> home.findViewById(R.id.venue_overview_progress).getVisibility() == View.GONE);
+		return home;
+	}
+}

@@ -1,0 +1,59 @@
+package com.dornezo.theclub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.dornezo.theclub.data.Venue;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.StandInService;
+
+public class StartTest extends AppDriver {
+
+	@Test
+	public void splashLandsOnHomeScreenWithTheMall() throws Exception {
+		final VenueOverviewActivity home = startApp();
+		assertEquals("The Club Mall", home.getSupportActionBar().getTitle());
+		Venue venue = TheClubApplication.getCurrentVenue();
+		assertEquals("(225) 555-0100", venue.getPhoneNumber());
+		assertEquals(venue.getAddress() + "\n" + venue.getFormattedCityState(),
+				((TextView) home.findViewById(R.id.venue_overview_address)).getText().toString());
+	}
+
+	@Test
+	public void offlineStartOffersRetry() throws Exception {
+		StandInService.stop();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+
+		StandInService.start();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		loaded(follow(splash, VenueOverviewActivity.class));
+	}
+
+	@Test
+	public void profileIsRestoredFromTheService() throws Exception {
+		String udid = TheClubApplication.getDeviceId_2();
+		HttpURLConnection saved = (HttpURLConnection) new URL("https://service.example/3.0/?action=save_preferences&udid="
+				+ udid + "&first_name=Ann&last_name=Lee&email=ann%40example.com&birthdate=1990-04-02&mobile_number=5551234"
+				+ "&city=Baton+Rouge&state=LA&zip=70810&mobile_opt_in=0&email_opt_in=0&gender=F").openConnection();
+		assertEquals(200, saved.getResponseCode());
+
+		startApp();
+		assertEquals("Ann", TheClubApplication.getStoredValue("Signup_FirstName", null));
+		assertEquals("1990-04-02", TheClubApplication.getStoredValue("Signup_Birthday", null));
+		assertEquals("Female", TheClubApplication.getStoredValue("Signup_Gender", null));
+	}
+}

@@ -1,0 +1,31 @@
+// Plain local stand-in for the Maps API's CameraPosition: where the stand-in map looks and at what zoom.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+	public final LatLng target;
+	public final float zoom;
+
+	private CameraPosition(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+
+	public static final class Builder {
+		private LatLng mTarget = new LatLng(0, 0);
+		private float mZoom = 2;
+
+		public Builder target(LatLng target) {
+			mTarget = target;
+			return this;
+		}
+
+		public Builder zoom(float zoom) {
+			mZoom = zoom;
+			return this;
+		}
+
+		public CameraPosition build() {
+			return new CameraPosition(mTarget, mZoom);
+		}
+	}
+}
