@@ -3,7 +3,11 @@ package com.dornezo.theclub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
@@ -11,9 +15,12 @@ import com.dornezo.theclub.data.Venue;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.StandInService;
@@ -41,6 +48,21 @@ public class StartTest extends AppDriver {
 		StandInService.start();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		loaded(follow(splash, VenueOverviewActivity.class));
+	}
+
+	@Test
+	public void birthdayGreetingOnceAYear() throws Exception {
+		Calendar birthday = Calendar.getInstance();
+		birthday.add(Calendar.YEAR, -30);
+		TheClubApplication.setStoredValue("Signup_Birthday", new SimpleDateFormat("yyyy-MM-dd").format(birthday.getTime()));
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertEquals(1, shadowOf(notifications).size());
+		notifications.cancelAll();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertEquals(0, shadowOf(notifications).size());
 	}
 
 	@Test
