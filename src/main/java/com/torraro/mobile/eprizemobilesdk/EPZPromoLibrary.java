@@ -535,9 +535,9 @@ public class EPZPromoLibrary {
 		if (config.getOpenInNativeBrowser()) {
 			// Launch the user's default browser to display the specified url
 			Intent launchBrowser = new Intent(Intent.ACTION_VIEW,
-					Uri.parse(config.getEndpointURL()));
+					Uri.parse(config.getEndpointURL())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// config is null for an unknown key, and the getOpenInNativeBrowser() call above would
-			// then throw. A non-Activity context may need FLAG_ACTIVITY_NEW_TASK here.
+			// then throw.
 			appContext.startActivity(launchBrowser);
 		} else {
 			// Build an intent and launch the supplied EPZPromoWebViewController
@@ -545,7 +545,7 @@ public class EPZPromoLibrary {
 				// The intent is created once and reused; the activity reads the selected key or
 				// URL from the singleton rather than from intent extras.
 				webViewIntent = new Intent(appContext,
-						EPZPromoWebViewController.class);
+						EPZPromoWebViewController.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			// The web view reads selectedConfigKey and webViewShouldLoadWithConfigKey, so both
 			// must be set before this call.
@@ -575,7 +575,7 @@ public class EPZPromoLibrary {
 			// The same cached intent is shared with launchPromotionForKey; only the flag and URL
 			// fields tell the two modes apart.
 			webViewIntent = new Intent(appContext,
-					EPZPromoWebViewController.class);
+					EPZPromoWebViewController.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		appContext.startActivity(webViewIntent);
 	}
