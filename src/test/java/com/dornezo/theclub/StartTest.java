@@ -58,10 +58,10 @@ public class StartTest extends AppDriver {
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Robolectric.buildActivity(SplashActivity.class).setup();
+		loaded(follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), VenueOverviewActivity.class));
 		assertEquals(1, shadowOf(notifications).size());
 		notifications.cancelAll();
-		Robolectric.buildActivity(SplashActivity.class).setup();
+		loaded(follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), VenueOverviewActivity.class));
 		assertEquals(0, shadowOf(notifications).size());
 	}
 
