@@ -121,6 +121,10 @@ public class TheClubApplication extends Application {
 		setFlag("suppress_email_signup", suppress);
 	}
 
+	public static boolean isSuppressEmailSignup() {
+		return getFlag("suppress_email_signup");
+	}
+
 	public static void setSignedUpForEmailNotifications(boolean signedUp) {
 		setFlag("signed_up_for_email", signedUp);
 	}

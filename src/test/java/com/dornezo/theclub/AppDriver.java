@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
+import android.view.Window;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -59,11 +62,32 @@ public abstract class AppDriver {
 
 	/**
 	 * Launches the splash and follows the app's own navigation to the home screen, once it has
-	 * loaded the mall's content.
+	 * loaded the mall's content; the email sign-up it may offer is declined.
 	 */
 	public static VenueOverviewActivity startApp() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		return loaded(follow(splash, VenueOverviewActivity.class));
+		return emailSignupDeclined(loaded(follow(splash, VenueOverviewActivity.class)));
+	}
+
+	/**
+	 * Waits until the home screen has decided whether to offer the email sign-up, and takes the
+	 * sign-up it may have opened out of the way, as if the user had declined it.
+	 */
+	private static VenueOverviewActivity emailSignupDeclined(VenueOverviewActivity home) throws Exception {
+		final CountDownLatch tasksDone = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
+		waitFor(() -> tasksDone.getCount() == 0);
+		ShadowLooper.idleMainLooper();
+		Intent next = shadowOf(home).peekNextStartedActivity();
+		if (next != null && next.getComponent().getClassName().equals(SignupActivity.class.getName())) {
+			shadowOf(home).getNextStartedActivity();
+		}
+		return home;
+	}
+
+	/** Picks an item of the activity's options menu, as the user does from its action bar. */
+	public static void clickMenuItem(Activity activity, int id) {
+		activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0);
 	}
 
 	public static VenueOverviewActivity loaded(final VenueOverviewActivity home) throws Exception {

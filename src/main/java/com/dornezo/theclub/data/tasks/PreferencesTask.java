@@ -38,9 +38,9 @@ public class PreferencesTask extends JSONObjectTask {
             TheClubApplication.setStoredValue("Signup_City", detailsObject.getString("city"));
             TheClubApplication.setStoredValue("Signup_State", detailsObject.getString("state"));
             TheClubApplication.setStoredValue("Signup_Zipcode", detailsObject.getString("zip"));
-            // A server value of "0" is stored as "true" for both opt-in flags.
-            TheClubApplication.setStoredValue("Signup_MobileOptIn", detailsObject.getString("mobile_opt_in").equalsIgnoreCase("0") ? "true" : "false");
-            TheClubApplication.setStoredValue("Signup_EmailOptIn", detailsObject.getString("email_opt_in").equalsIgnoreCase("0") ? "true" : "false");
+            // A server value of "1", a ticked box, is stored as "true" for both opt-in flags.
+            TheClubApplication.setStoredValue("Signup_MobileOptIn", detailsObject.getString("mobile_opt_in").equalsIgnoreCase("1") ? "true" : "false");
+            TheClubApplication.setStoredValue("Signup_EmailOptIn", detailsObject.getString("email_opt_in").equalsIgnoreCase("1") ? "true" : "false");
             // Any gender other than "M", including empty, is stored as "Female".
             TheClubApplication.setStoredValue("Signup_Gender", detailsObject.getString("gender").equalsIgnoreCase("M") ? "Male" : "Female");
 
