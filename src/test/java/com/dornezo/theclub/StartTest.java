@@ -58,10 +58,10 @@ public class StartTest extends AppDriver {
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		loaded(follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), VenueOverviewActivity.class));
+		startApp();
 		assertEquals(1, shadowOf(notifications).size());
 		notifications.cancelAll();
-		loaded(follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), VenueOverviewActivity.class));
+		startApp();
 		assertEquals(0, shadowOf(notifications).size());
 	}
 
