@@ -330,11 +330,10 @@ public class PromoDetailActivity extends SherlockActivity {
   @TargetApi(14)
   private void saveCalendarEventICS() {
 
-	  // Both start and end dates must be non-null here, because toString is called on each before
-	  // DateUtils converts them.
+	  // Both start and end dates must be non-null here: the calendar reads them as millis.
 	  Intent intent = new Intent(Intent.ACTION_INSERT).setType("vnd.android.cursor.item/event")
-		    .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, DateUtils.getShortDate(mPromo.getStartDate().toString()))
-		    .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, DateUtils.getShortDate(mPromo.getEndDate().toString()))
+		    .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, DateUtils.getCalDate(mPromo.getStartDate()))
+		    .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, DateUtils.getCalDate(mPromo.getEndDate()))
 		    .putExtra(Events.ALL_DAY, true)
 		    .putExtra(Events.TITLE, mPromo.getShortDescription())
 		    .putExtra(Events.DESCRIPTION, mPromo.getLongDescription())

@@ -107,6 +107,8 @@ public class VenueDirectoryActivity extends SherlockListActivity {
 							.getCurrentPropertyId());
 			this.mTenants = Tenant.getTenants(TheClubApplication
 					.getCurrentPropertyId());
+			this.mLayoutInflater = getLayoutInflater();
+			this.mListView = getListView();
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 
 			getSupportActionBar().getThemedContext(),
@@ -118,10 +120,10 @@ public class VenueDirectoryActivity extends SherlockListActivity {
 					new ActionBar.OnNavigationListener() {
 						public boolean onNavigationItemSelected(
 								int itemPosition, long itemId) {
-							// Navigation item 1 shows every tenant grouped by category. Every
-							// other index filters by the category name at that same index in
+							// "All Categories" shows every tenant grouped by category. Every
+							// other item filters by the category name at that same index in
 							// mCategories.
-							if (itemPosition == 1) { 
+							if (VenueDirectoryActivity.this.mCategories.get(itemPosition).equals("All Categories")) {
 								VenueDirectoryActivity.this.mTenantsByCategory = Tenant
 										.getAllTenantsByCategory(TheClubApplication
 												.getCurrentPropertyId());
@@ -147,17 +149,15 @@ public class VenueDirectoryActivity extends SherlockListActivity {
 
 			adapter.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
-			// Item 1 is selected here to match the all-by-category list built just below, which is
-			// the starting view.
-			getSupportActionBar().setSelectedNavigationItem(1);
+			// "All Categories" is selected here to match the all-by-category list built just below,
+			// which is the starting view.
+			getSupportActionBar().setSelectedNavigationItem(this.mCategories.indexOf("All Categories"));
 
 			this.mAlphaSelected = false;
 			this.mTenantsByCategory = Tenant
 					.getAllTenantsByCategory(TheClubApplication
 							.getCurrentPropertyId());
 
-			this.mLayoutInflater = getLayoutInflater();
-			this.mListView = getListView();
 			this.mPlaceAdapterWithCategories = new AlphaPlaceAdapter(
 					Tenant.getCursor(this.mTenantsByCategory));
 			this.mListView.setAdapter(this.mPlaceAdapterWithCategories);
@@ -340,7 +340,7 @@ public class VenueDirectoryActivity extends SherlockListActivity {
 								VenueDirectoryActivity.this.mAlphaSelected = false;
 								VenueDirectoryActivity.this
 										.getSupportActionBar()
-										.setSelectedNavigationItem(1);
+										.setSelectedNavigationItem(VenueDirectoryActivity.this.mCategories.indexOf("All Categories"));
 
 							}
 						}

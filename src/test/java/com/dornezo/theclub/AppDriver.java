@@ -7,7 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.actionbarsherlock.ActionBarSherlock;
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.view.MenuItem;
+import com.dornezo.theclub.widget.ButtonTile;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -69,5 +82,68 @@ public abstract class AppDriver {
 	public static VenueOverviewActivity loaded(final VenueOverviewActivity home) throws Exception {
 		waitFor(() -> home.findViewById(R.id.venue_overview_progress).getVisibility() == View.GONE);
 		return home;
+	}
+
+	/** The home screen's tile of that title. */
+	public static ButtonTile tile(VenueOverviewActivity home, String title) {
+		ViewGroup tiles = (ViewGroup) home.findViewById(R.id.venue_overview_tiles);
+		for (int i = 0; i < tiles.getChildCount(); i++) {
+			ButtonTile tile = (ButtonTile) tiles.getChildAt(i);
+			if (title.equals(((TextView) tile.findViewById(R.id.tile_button_text)).getText().toString())) {
+				return tile;
+			}
+		}
+		throw new AssertionError("no tile " + title);
+	}
+
+	/** Taps the home screen's tile of that title and starts the screen it opens. */
+	public static <T extends Activity> T openTile(VenueOverviewActivity home, String title, Class<T> to) throws Exception {
+		tile(home, title).getButton().performClick();
+		return follow(home, to);
+	}
+
+	/** Builds the screen's options menu as its action bar does, taps the item and returns the menu. */
+	public static MenuBuilder tapMenuItem(final Activity activity, int id) {
+		MenuBuilder menu = new MenuBuilder(activity);
+		menu.setCallback(new MenuBuilder.Callback() {
+			public boolean onMenuItemSelected(MenuBuilder m, MenuItem item) {
+				return ((ActionBarSherlock.OnMenuItemSelectedListener) activity)
+						.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+			}
+
+			public void onMenuModeChange(MenuBuilder m) {
+			}
+		});
+		((ActionBarSherlock.OnCreatePanelMenuListener) activity).onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		menu.performIdentifierAction(id, 0);
+		return menu;
+	}
+
+	/** The list's rows as the screen draws them: "header: title", or the title alone. */
+	public static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView header = (TextView) row.findViewById(R.id.header);
+			rows.add((header.getVisibility() == View.VISIBLE ? header.getText() + ": " : "")
+					+ ((TextView) row.findViewById(R.id.title)).getText());
+		}
+		return rows;
+	}
+
+	/** Taps the list's row at that position. */
+	public static void clickRow(ListView list, int position) {
+		ListAdapter adapter = list.getAdapter();
+		list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Picks the item of the action bar's list and lets the screen draw, when the list reports the pick again. */
+	public static void pick(SherlockListActivity activity, int position) {
+		activity.getSupportActionBar().setSelectedNavigationItem(position);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 	}
 }

@@ -134,11 +134,8 @@ public abstract  class Promo implements GenericCursor {
 		try {
 			if (promoType.toLowerCase().equals("event")) {
 
-				Dao<Tenant, String> tenantDao = TheClubApplication.getInstance().getDatabaseHelper().getDao(
-						Tenant.class);
-				for (Tenant t : tenantDao.queryBuilder().where().eq("mPropertyId", propertyId).query()) {
-					promoList.addAll(t.getEvents());
-				}
+				Dao<Event, String> eventDao = TheClubApplication.getInstance().getDatabaseHelper().getDao(Event.class);
+				promoList.addAll(eventDao.queryBuilder().where().eq("mPropertyId", propertyId).and().ge("mEndDate", new Date()).query());
 
 				// The casts rely on this branch adding only Event objects to the list.
 				Collections.sort(promoList, new Comparator<Promo>() {
@@ -154,7 +151,7 @@ public abstract  class Promo implements GenericCursor {
 
 			} else if (promoType.toLowerCase().equals("sale")) {
 				Dao<Sale, String> tenantDao = TheClubApplication.getInstance().getDatabaseHelper().getDao(Sale.class);
-				promoList.addAll(tenantDao.queryBuilder().where().eq("mPropertyId", propertyId).query());
+				promoList.addAll(tenantDao.queryBuilder().where().eq("mPropertyId", propertyId).and().ge("mEndDate", new Date()).query());
 
 				Collections.sort(promoList, new Comparator<Promo>() {
 					@Override
@@ -182,11 +179,8 @@ public abstract  class Promo implements GenericCursor {
 		try {
 			if (promoType.toLowerCase().equals("event")) {
 
-				Dao<Tenant, String> tenantDao = TheClubApplication.getInstance().getDatabaseHelper().getDao(
-						Tenant.class);
-				for (Tenant t : tenantDao.queryBuilder().where().eq("mPropertyId", propertyId).query()) {
-					promoList.addAll(t.getEvents());
-				}
+				Dao<Event, String> eventDao = TheClubApplication.getInstance().getDatabaseHelper().getDao(Event.class);
+				promoList.addAll(eventDao.queryBuilder().where().eq("mPropertyId", propertyId).and().ge("mEndDate", new Date()).query());
 
 				Collections.sort(promoList, new Comparator<Promo>() {
 					@Override
@@ -201,7 +195,7 @@ public abstract  class Promo implements GenericCursor {
 
 			} else if (promoType.toLowerCase().equals("sale")) {
 				Dao<Sale, String> tenantDao = TheClubApplication.getInstance().getDatabaseHelper().getDao(Sale.class);
-				promoList.addAll(tenantDao.queryBuilder().where().eq("mPropertyId", propertyId).query());
+				promoList.addAll(tenantDao.queryBuilder().where().eq("mPropertyId", propertyId).and().ge("mEndDate", new Date()).query());
 
 				Collections.sort(promoList, new Comparator<Promo>() {
 					@Override

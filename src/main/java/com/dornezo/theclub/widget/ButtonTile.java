@@ -23,6 +23,7 @@ public class ButtonTile extends RelativeLayout {
     private ImageView   mTileItemsIndicator;
     private TextView    mTileTextView;
     private String      title;
+    private Target      mTarget;
 
     /**
      * Creates a new instance of the ButtonTile class.
@@ -59,9 +60,9 @@ public class ButtonTile extends RelativeLayout {
         if (imageResourceId != 0 && url == null) {
             mTileImageButton.setImageResource(imageResourceId);
         } else if (url != null && url.length() > 0) {
-            // The anonymous Target is the only reference to this callback, and a failed load
-            // leaves whatever image the button already had.
-            Picasso.with(getContext()).load(url).into(new Target() {
+            // Picasso holds its Target weakly, so the tile keeps it; a failed load leaves whatever
+            // image the button already had.
+            Picasso.with(getContext()).load(url).into(mTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap b, Picasso.LoadedFrom from) {                                    
                     // Runs when Picasso delivers the bitmap, possibly after a later updateButton
