@@ -107,11 +107,6 @@ public abstract class AppDriver {
 		return home;
 	}
 
-	/** Picks an item of the activity's options menu, as the user does from its action bar. */
-	public static void clickMenuItem(Activity activity, int id) {
-		activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0);
-	}
-
 	public static VenueOverviewActivity loaded(final VenueOverviewActivity home) throws Exception {
 		waitFor(() -> home.findViewById(R.id.venue_overview_progress).getVisibility() == View.GONE);
 		return home;

@@ -23,7 +23,7 @@ public class SettingsTest extends AppDriver {
 
 	static PreferencePaneActivity openSettings() throws Exception {
 		VenueOverviewActivity home = startApp();
-		clickMenuItem(home, R.id.preferencesMenuItem);
+		tapMenuItem(home, R.id.preferencesMenuItem);
 		return follow(home, PreferencePaneActivity.class);
 	}
 
@@ -58,7 +58,7 @@ public class SettingsTest extends AppDriver {
 	@Test
 	public void shareSendsTheAppsText() throws Exception {
 		PreferencePaneActivity settings = openSettings();
-		clickMenuItem(settings, R.id.shareMenuItem);
+		tapMenuItem(settings, R.id.shareMenuItem);
 		Intent chooser = shadowOf(settings).getNextStartedActivity();
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
