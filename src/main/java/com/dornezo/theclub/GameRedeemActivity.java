@@ -205,6 +205,11 @@ public class GameRedeemActivity extends SherlockActivity {
                 GameRedeemActivity.this.removeDialog(DIALOG_SEND);
             	
             	super.onPostExecute(jsonObject);
+            	// No answer: the network message, and the form stays for another try.
+            	if (jsonObject == null) {
+            		Toast.makeText(GameRedeemActivity.this, "Could not submit this form. Please check your network connection and try again.", Toast.LENGTH_LONG).show();
+            		return;
+            	}
 
             	boolean isWinner = false;
             	

@@ -209,8 +209,8 @@ public class PrepareGameFragment extends DialogFragment implements
 			@Override
 			protected void onPostExecute(JSONObject jsonObject) {
 				super.onPostExecute(jsonObject);
-				// A null result leaves the progress dialog showing; only an invalid config
-				// dismisses it here.
+				// A null result (no answer) and an invalid config both end with the toast and
+				// dismiss the dialog.
 				if (jsonObject != null) {
 					GameConfig gameConfig = new GameConfig(jsonObject);
 					if (gameConfig == null || !gameConfig.validateGameConfig()) {
@@ -228,6 +228,10 @@ public class PrepareGameFragment extends DialogFragment implements
 						FlurryAgent.logEvent("playgame", articleParams, true);
 						initializeGame(gameConfig);
 					}
+				} else {
+					Toast.makeText(getActivity(), "We were unable to load the game.  Please try again later.",
+							Toast.LENGTH_LONG).show();
+					dismiss();
 				}
 
 			}

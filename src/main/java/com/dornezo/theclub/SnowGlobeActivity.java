@@ -237,6 +237,17 @@ public class SnowGlobeActivity extends SherlockActivity implements Shaker.Callba
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Nothing shakes or snows once the screen is gone.
+		mShaker.close();
+		if (mSnowViewBack != null) {
+			mSnowViewBack.cancelAnimation();
+			mSnowViewFront.cancelAnimation();
+		}
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add("Rules").setIcon(R.drawable.ic_menu_rules)
 				.setOnMenuItemClickListener(

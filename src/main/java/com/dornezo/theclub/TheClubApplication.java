@@ -137,6 +137,10 @@ public class TheClubApplication extends Application {
 		setFlag("signed_up_for_game", signedUp);
 	}
 
+	public static boolean hasSignedUpForGame() {
+		return getFlag("signed_up_for_game");
+	}
+
 	public static void setSelectAnotherMall(boolean selectAnotherMall) {
 		setFlag("select_another_mall", selectAnotherMall);
 	}
