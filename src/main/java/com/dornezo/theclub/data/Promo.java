@@ -4,6 +4,7 @@ import com.dornezo.theclub.TheClubApplication;
 import com.dornezo.theclub.data.util.DatabaseHelper;
 import com.dornezo.theclub.data.util.GenericCursor;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -135,7 +136,7 @@ public abstract  class Promo implements GenericCursor {
 			if (promoType.toLowerCase().equals("event")) {
 
 				Dao<Event, String> eventDao = TheClubApplication.getInstance().getDatabaseHelper().getDao(Event.class);
-				promoList.addAll(eventDao.queryBuilder().where().eq("mPropertyId", propertyId).and().ge("mEndDate", new Date()).query());
+				promoList.addAll(eventDao.queryBuilder().where().eq("mPropertyId", new SelectArg(propertyId)).and().ge("mEndDate", new SelectArg(new Date())).query());
 
 				// The casts rely on this branch adding only Event objects to the list.
 				Collections.sort(promoList, new Comparator<Promo>() {
@@ -151,7 +152,7 @@ public abstract  class Promo implements GenericCursor {
 
 			} else if (promoType.toLowerCase().equals("sale")) {
 				Dao<Sale, String> tenantDao = TheClubApplication.getInstance().getDatabaseHelper().getDao(Sale.class);
-				promoList.addAll(tenantDao.queryBuilder().where().eq("mPropertyId", propertyId).and().ge("mEndDate", new Date()).query());
+				promoList.addAll(tenantDao.queryBuilder().where().eq("mPropertyId", new SelectArg(propertyId)).and().ge("mEndDate", new SelectArg(new Date())).query());
 
 				Collections.sort(promoList, new Comparator<Promo>() {
 					@Override
@@ -180,7 +181,7 @@ public abstract  class Promo implements GenericCursor {
 			if (promoType.toLowerCase().equals("event")) {
 
 				Dao<Event, String> eventDao = TheClubApplication.getInstance().getDatabaseHelper().getDao(Event.class);
-				promoList.addAll(eventDao.queryBuilder().where().eq("mPropertyId", propertyId).and().ge("mEndDate", new Date()).query());
+				promoList.addAll(eventDao.queryBuilder().where().eq("mPropertyId", new SelectArg(propertyId)).and().ge("mEndDate", new SelectArg(new Date())).query());
 
 				Collections.sort(promoList, new Comparator<Promo>() {
 					@Override
@@ -195,7 +196,7 @@ public abstract  class Promo implements GenericCursor {
 
 			} else if (promoType.toLowerCase().equals("sale")) {
 				Dao<Sale, String> tenantDao = TheClubApplication.getInstance().getDatabaseHelper().getDao(Sale.class);
-				promoList.addAll(tenantDao.queryBuilder().where().eq("mPropertyId", propertyId).and().ge("mEndDate", new Date()).query());
+				promoList.addAll(tenantDao.queryBuilder().where().eq("mPropertyId", new SelectArg(propertyId)).and().ge("mEndDate", new SelectArg(new Date())).query());
 
 				Collections.sort(promoList, new Comparator<Promo>() {
 					@Override
