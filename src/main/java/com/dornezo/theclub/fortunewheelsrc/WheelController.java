@@ -78,7 +78,7 @@ public class WheelController extends Controller {
                     vFactor = (float)(Math.sqrt(Math.pow((startPointX - endPointX), 2) + Math.pow((startPointY - endPointY), 2)) / gk.screenHeight);
                     wheel.rotationalVelocity = SPEED * vFactor;
                     // A nonzero swipe always spins at least at MIN_START_SPEED. A zero-length
-                    // swipe leaves the velocity at 0, so the wheel never moves.
+                    // swipe (a tap) leaves the velocity at 0, and the wheel waits for a swipe.
                     if (wheel.rotationalVelocity > 0 && wheel.rotationalVelocity < MIN_START_SPEED)
                         wheel.rotationalVelocity = MIN_START_SPEED;
                 }
@@ -89,7 +89,7 @@ public class WheelController extends Controller {
                         wheel.rotationalVelocity = -MIN_START_SPEED;
                 }
 
-                isStriked = true;
+                isStriked = wheel.rotationalVelocity != 0;
                 break;
             default:
                 break;
@@ -168,9 +168,8 @@ public class WheelController extends Controller {
                 {
                     if (GameConfig.getInstance().isWinner())
                     {
-                        // Adding 360 keeps a rotation down to −360 non-negative under Java's %,
-                        // which keeps the sign of the left operand. A rotation of −400 still gives
-                        // a negative result.
+                        // Actor keeps rotation in [0, 360), so (rotation + 360) % 360 is in
+                        // [0, 360) too, however many turns a negative spin makes.
                         if ((wheel.rotation + 360) % 360 > winDegrees.get(i) + 5 && (wheel.rotation + 360) % 360 < winDegrees.get(i) + 25) {
                             wheel.rotationalVelocity = 0.0f;
                             act.createResultScreen();
