@@ -1,6 +1,7 @@
 package com.dornezo.theclub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 
@@ -54,7 +55,7 @@ public class DoorsSlotsScratchTest extends PlayADayDriver {
 		game.findViewById(R.id.spin_button).performClick();
 		result(game, false);
 		Bitmap left = shown(game, R.id.reel_left), middle = shown(game, R.id.reel_middle);
-		assertNotEquals(left == middle ? left : middle, shown(game, R.id.reel_right));
+		assertFalse(left == middle && middle == shown(game, R.id.reel_right));
 	}
 
 	@Test
