@@ -663,6 +663,7 @@ public class SignupActivity extends SherlockActivity implements
 		}
 		
 		TheClubApplication.setStoredValue("Signup_Gender", mGenderSpinner.getSelectedItem().toString());
+		TheClubApplication.setSignedUpForEmailNotifications(true);
 		
 		//Set flurry properties also
 		FlurryAgent.setAge(DateUtils.ageFromDate(mBirthday.getText().toString()));
@@ -689,7 +690,6 @@ public class SignupActivity extends SherlockActivity implements
 			manager.updateProfileAttributes(attrMap);
 		}
 		savePreferencesToServer();
-		TheClubApplication.setSignedUpForEmailNotifications(true);
 		saveToSilverPop();
 	}
 	

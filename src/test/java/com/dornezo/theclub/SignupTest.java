@@ -62,7 +62,7 @@ public class SignupTest extends AppDriver {
 		Map<String, String> saved = StandInService.preferences(TheClubApplication.getDeviceId_2());
 		assertEquals("1990-04-02", saved.get("birthdate"));
 		assertEquals("M", saved.get("gender"));
-		assertEquals("0", saved.get("email_opt_in"));
+		assertEquals("1", saved.get("email_opt_in"));
 		Map<String, String> joined = StandInService.signups().get(0);
 		assertEquals("4127", joined.get("mall_id"));
 		assertEquals("The Club Mall", joined.get("mall"));
@@ -70,6 +70,8 @@ public class SignupTest extends AppDriver {
 		assertTrue(TheClubApplication.hasSignedUpForEmailNotifications());
 		thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(signup::isFinishing);
+
+		assertTrue(((CheckBox) openProfile().findViewById(R.id.email_optIn_checkbox)).isChecked());
 	}
 
 	@Test
