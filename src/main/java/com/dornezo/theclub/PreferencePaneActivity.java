@@ -327,6 +327,13 @@ public class PreferencePaneActivity extends SherlockActivity {
 				return true;
 			}
 		});
+		menu.findItem(R.id.versionInfoMenuItem).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
+			@Override
+			public boolean onMenuItemClick(MenuItem item) {
+				startActivity(new Intent(getApplicationContext(), VersionInfo.class));
+				return true;
+			}
+		});
 		return true;
 	};
 	

@@ -17,7 +17,6 @@ import com.dornezo.theclub.util.FavoriteHelper;
 import java.util.HashMap;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class SettingsTest extends AppDriver {
 
@@ -67,8 +66,9 @@ public class SettingsTest extends AppDriver {
 
 	@Test
 	public void versionInfoShowsTheVersionAndMailsIt() throws Exception {
-		startApp();
-		VersionInfo info = Robolectric.buildActivity(VersionInfo.class).setup().get();
+		PreferencePaneActivity settings = openSettings();
+		tapMenuItem(settings, R.id.versionInfoMenuItem);
+		VersionInfo info = follow(settings, VersionInfo.class);
 		assertEquals("1.0", ((TextView) info.findViewById(R.id.version_name_textview)).getText().toString());
 		assertEquals("1", ((TextView) info.findViewById(R.id.version_code_textview)).getText().toString());
 		assertEquals("Registration not found.", ((TextView) info.findViewById(R.id.gcm_token_textview)).getText().toString());
