@@ -186,8 +186,13 @@ public class VenueDirectoryActivity extends SherlockListActivity {
 	protected void onResume() {
 		super.onResume();
 		this.mListItemClicked = false;
-		// Favorites are read again on each resume so changes made on the detail screen show up.
-		// Only entries of type "Tenant" are kept for the list offset.
+		readFavorites(((CursorAdapter) this.mListView.getAdapter()).getCursor());
+	}
+
+	private void readFavorites(Cursor list) {
+		// Favorites are read again on each resume so changes made on the detail screen show up,
+		// and for each new cursor of the list. Only entries of type "Tenant" that are rows of the
+		// list are kept for the list offset.
 		this.mFavorites = FavoriteHelper.readFavorites(getApplicationContext(),
 				this.mVenue.getId());
 		FavoriteHelper.ValueComparator bvc = new FavoriteHelper.ValueComparator(
@@ -204,6 +209,7 @@ public class VenueDirectoryActivity extends SherlockListActivity {
 				it.remove();
 			}
 		}
+		FavoriteHelper.keepListed(this.mSortedFavorites, list);
 	}
 
 	@Override
@@ -527,6 +533,13 @@ public class VenueDirectoryActivity extends SherlockListActivity {
 
 		public AlphaPlaceAdapter(Cursor c) {
 			super(VenueDirectoryActivity.this, c);
+			readFavorites(c);
+		}
+
+		/** A search's hits come in a new cursor, and the favorites block follows them. */
+		public Cursor swapCursor(Cursor newCursor) {
+			readFavorites(newCursor);
+			return super.swapCursor(newCursor);
 		}
 
 		/**

@@ -189,7 +189,15 @@ public class VenuePromoActivity extends SherlockListActivity {
 	   	// Resets the click guard so a row can be opened again after returning from the detail
 	   	// screen.
 	   	mListItemClicked = false;
-	   	
+	   	readFavorites(mDealAdapter.getCursor());
+    	
+    	// Refresh the list to update the favorites headers
+    	mDealAdapter.notifyDataSetInvalidated();
+    	mDealAdapter.notifyDataSetChanged();
+	}
+
+	/** Reads the favorites of this list's type that are rows of the list, for each new cursor too. */
+	private void readFavorites(Cursor list) {
 	   	mFavorites = FavoriteHelper.readFavorites(getApplicationContext(), mVenue.getId());
 	   	FavoriteHelper.ValueComparator bvc =  new FavoriteHelper.ValueComparator(mFavorites);
 	   	mSortedFavorites = new TreeMap<Integer,String>(bvc);
@@ -207,10 +215,7 @@ public class VenuePromoActivity extends SherlockListActivity {
     	    	iterator.remove();
     	    }
     	}
-    	
-    	// Refresh the list to update the favorites headers
-    	mDealAdapter.notifyDataSetInvalidated();
-    	mDealAdapter.notifyDataSetChanged();
+    	FavoriteHelper.keepListed(mSortedFavorites, list);
 	}
 	
     @Override
@@ -417,6 +422,14 @@ public class VenuePromoActivity extends SherlockListActivity {
 		 */
 		public DealAdapter(Cursor c) {
 			super(getApplicationContext(), c);
+			readFavorites(c);
+		}
+
+		/** A search's hits come in a new cursor, and the favorites block follows them. */
+		@Override
+		public Cursor swapCursor(Cursor newCursor) {
+			readFavorites(newCursor);
+			return super.swapCursor(newCursor);
 		}
 		
 		@Override

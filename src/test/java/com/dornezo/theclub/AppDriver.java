@@ -18,9 +18,11 @@ import com.actionbarsherlock.ActionBarSherlock;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.MenuItem;
+import com.dornezo.theclub.util.FavoriteHelper;
 import com.dornezo.theclub.widget.ButtonTile;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -110,6 +112,15 @@ public abstract class AppDriver {
 	public static VenueOverviewActivity loaded(final VenueOverviewActivity home) throws Exception {
 		waitFor(() -> home.findViewById(R.id.venue_overview_progress).getVisibility() == View.GONE);
 		return home;
+	}
+
+	/** Stores these ids of one type (Tenant, Sale or Event) as the mall's favourites, as their detail screens do. */
+	public static void favourites(String type, Integer... ids) {
+		HashMap<Integer, String> favorites = new HashMap<Integer, String>();
+		for (Integer id : ids) {
+			favorites.put(id, type);
+		}
+		FavoriteHelper.writeFavorites(TheClubApplication.getContext(), favorites, TheClubApplication.getCurrentPropertyId());
 	}
 
 	/** The home screen's tile of that title. */

@@ -16,7 +16,9 @@ public class DirectoryTest extends AppDriver {
 
 	@Test
 	public void storesByCategoryFilteredAndSearchedByName() throws Exception {
-		VenueDirectoryActivity directory = openTile(startApp(), "Directory", VenueDirectoryActivity.class);
+		VenueOverviewActivity home = startApp();
+		favourites("Tenant", 2, 8);
+		VenueDirectoryActivity directory = openTile(home, "Directory", VenueDirectoryActivity.class);
 		ListView list = directory.getListView();
 		assertEquals(13, rows(list).size());
 		assertEquals("Apparel: Denim Depot", rows(list).get(0));
@@ -25,15 +27,16 @@ public class DirectoryTest extends AppDriver {
 		assertEquals(Arrays.asList("Apparel: Denim Depot", "Harbor Department Store"), rows(list));
 
 		SearchView search = (SearchView) tapMenuItem(directory, R.id.search).findItem(R.id.search).getActionView();
-		search.setQuery("burger", true);
-		waitFor(() -> rows(list).equals(Arrays.asList("Bayou Burger")));
+		search.setQuery("denim", true);
+		waitFor(() -> rows(list).equals(Arrays.asList("Favorites: Denim Depot", "Directory: Denim Depot")));
 		clickRow(list, 0);
-		assertEquals("Bayou Burger", text(follow(directory, TenantDetailActivity.class), R.id.title));
+		assertEquals("Denim Depot", text(follow(directory, TenantDetailActivity.class), R.id.title));
 	}
 
 	@Test
 	public void foodDirectoryListsFoodOutletsWithFavouritesFirst() throws Exception {
 		VenueOverviewActivity home = startApp();
+		favourites("Tenant", 2);
 		VenueDirectoryActivity food = openTile(home, "Food", VenueDirectoryActivity.class);
 		assertEquals(Arrays.asList("Bayou Burger", "Pasta Piazza", "Sweet Scoops"), rows(food.getListView()));
 

@@ -40,6 +40,17 @@ public class PromoTest extends AppDriver {
 	}
 
 	@Test
+	public void salesSearchShowsOnlyTheFavouritesItFinds() throws Exception {
+		VenueOverviewActivity home = startApp();
+		favourites("Sale", 1001, 1003);
+		VenuePromoActivity sales = openTile(home, "Sales", VenuePromoActivity.class);
+		ListView list = sales.getListView();
+		SearchView search = (SearchView) tapMenuItem(sales, R.id.search).findItem(R.id.search).getActionView();
+		search.setQuery("headphones", true);
+		waitFor(() -> rows(list).equals(Arrays.asList("Favorites: 20% off headphones", "Sale: 20% off headphones")));
+	}
+
+	@Test
 	public void saleDetailGoesToTheCalendarAndTheFavourites() throws Exception {
 		VenueOverviewActivity home = startApp();
 		VenuePromoActivity sales = openTile(home, "Sales", VenuePromoActivity.class);

@@ -1,6 +1,7 @@
 package com.dornezo.theclub.util;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -10,8 +11,10 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class FavoriteHelper {
 
@@ -110,6 +113,18 @@ public class FavoriteHelper {
       storeString=storeString.deleteCharAt(storeString.length()-1);
     }
     return storeString.toString();
+  }
+
+  /**
+   * Removes the favorites that are not rows of the list's cursor (its ids in the first column), so a
+   * list's favorites block holds only what the list shows and never outnumbers its rows.
+   */
+  public static void keepListed(Map<Integer, String> favorites, Cursor list){
+    Set<Integer> listed = new HashSet<Integer>();
+    for(list.moveToPosition(-1); list.moveToNext();){
+      listed.add(list.getInt(0));
+    }
+    favorites.keySet().retainAll(listed);
   }
 
   /**
