@@ -55,7 +55,7 @@ public class VenueDirectoryActivity extends SherlockListActivity {
 	private List<Tenant> mTenants;
 	private List<Tenant> mTenantsByCategory;
 	private Venue mVenue;
-	private HashMap<Integer, String> mFavorites;
+	private HashMap<Integer, String> mFavorites = new HashMap<Integer, String>();
 	private TreeMap<Integer, String> mSortedFavorites;
 	private boolean mIsFoodDirectory;
 	private Button mAlphaButton;
@@ -186,15 +186,15 @@ public class VenueDirectoryActivity extends SherlockListActivity {
 	protected void onResume() {
 		super.onResume();
 		this.mListItemClicked = false;
-		readFavorites(((CursorAdapter) this.mListView.getAdapter()).getCursor());
-	}
-
-	private void readFavorites(Cursor list) {
-		// Favorites are read again on each resume so changes made on the detail screen show up,
-		// and for each new cursor of the list. Only entries of type "Tenant" that are rows of the
-		// list are kept for the list offset.
+		// Favorites are read again on each resume so changes made on the detail screen show up.
 		this.mFavorites = FavoriteHelper.readFavorites(getApplicationContext(),
 				this.mVenue.getId());
+		sortFavorites(((CursorAdapter) this.mListView.getAdapter()).getCursor());
+	}
+
+	private void sortFavorites(Cursor list) {
+		// Sorted again for each new cursor of the list. Only entries of type "Tenant" that are
+		// rows of the list are kept for the list offset.
 		FavoriteHelper.ValueComparator bvc = new FavoriteHelper.ValueComparator(
 				this.mFavorites);
 		// The TreeMap orders its keys with the value comparator built over mFavorites. Iteration
@@ -533,12 +533,12 @@ public class VenueDirectoryActivity extends SherlockListActivity {
 
 		public AlphaPlaceAdapter(Cursor c) {
 			super(VenueDirectoryActivity.this, c);
-			readFavorites(c);
+			sortFavorites(c);
 		}
 
 		/** A search's hits come in a new cursor, and the favorites block follows them. */
 		public Cursor swapCursor(Cursor newCursor) {
-			readFavorites(newCursor);
+			sortFavorites(newCursor);
 			return super.swapCursor(newCursor);
 		}
 

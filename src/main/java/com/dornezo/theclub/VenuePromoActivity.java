@@ -63,7 +63,7 @@ public class VenuePromoActivity extends SherlockListActivity {
     private ListView mListView;
     
     // For favorites
-    private HashMap<Integer, String> mFavorites;
+    private HashMap<Integer, String> mFavorites = new HashMap<Integer, String>();
     private TreeMap<Integer, String> mSortedFavorites;
 
     // Data Source stuff
@@ -189,16 +189,16 @@ public class VenuePromoActivity extends SherlockListActivity {
 	   	// Resets the click guard so a row can be opened again after returning from the detail
 	   	// screen.
 	   	mListItemClicked = false;
-	   	readFavorites(mDealAdapter.getCursor());
+	   	mFavorites = FavoriteHelper.readFavorites(getApplicationContext(), mVenue.getId());
+	   	sortFavorites(mDealAdapter.getCursor());
     	
     	// Refresh the list to update the favorites headers
     	mDealAdapter.notifyDataSetInvalidated();
     	mDealAdapter.notifyDataSetChanged();
 	}
 
-	/** Reads the favorites of this list's type that are rows of the list, for each new cursor too. */
-	private void readFavorites(Cursor list) {
-	   	mFavorites = FavoriteHelper.readFavorites(getApplicationContext(), mVenue.getId());
+	/** Keeps the favorites of this list's type that are rows of the list, for each new cursor. */
+	private void sortFavorites(Cursor list) {
 	   	FavoriteHelper.ValueComparator bvc =  new FavoriteHelper.ValueComparator(mFavorites);
 	   	mSortedFavorites = new TreeMap<Integer,String>(bvc);
 	   	// The comparator orders keys by their stored type, so the TreeMap is sorted by value, not
@@ -422,13 +422,13 @@ public class VenuePromoActivity extends SherlockListActivity {
 		 */
 		public DealAdapter(Cursor c) {
 			super(getApplicationContext(), c);
-			readFavorites(c);
+			sortFavorites(c);
 		}
 
 		/** A search's hits come in a new cursor, and the favorites block follows them. */
 		@Override
 		public Cursor swapCursor(Cursor newCursor) {
-			readFavorites(newCursor);
+			sortFavorites(newCursor);
 			return super.swapCursor(newCursor);
 		}
 		
