@@ -29,10 +29,10 @@ import org.json.JSONObject;
 final class RemoteStandIns {
 
     private static final Pattern FEED = Pattern.compile("(?:/v\\d+\\.\\d+)?/([\\w.-]+)/feed");
-    private static final Pattern CONFIGS = Pattern.compile("/v2/\\(?([^/()]+)\\)?/apikey/activeConfigs/configuration");
-    private static final Pattern ANALYTICS = Pattern.compile("/v2/\\(?([^/()]+)\\)?/event/mobileSdkAnalytics");
-    /** The SDK parses lifecycle dates with this pattern, in the device's zone. */
-    private static final DateTimeFormatter PROMO_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS");
+    private static final Pattern CONFIGS = Pattern.compile("/v2/([^/()]+)/apikey/activeConfigs/configuration");
+    private static final Pattern ANALYTICS = Pattern.compile("/v2/([^/()]+)/event/mobileSdkAnalytics");
+    /** Lifecycle dates, RFC 3339 in UTC with their offset. */
+    private static final DateTimeFormatter PROMO_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSxxx").withZone(ZoneOffset.UTC);
     private static final DateTimeFormatter FEED_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ");
 
     private static final Set<String> tokens = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());

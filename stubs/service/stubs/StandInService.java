@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
+import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -300,7 +300,7 @@ public final class StandInService {
         for (Iterator<?> it = item.keys(); it.hasNext(); ) keys.add((String) it.next());
         for (String key : keys) {
             if (key.endsWith("_in_days")) {
-                LocalDateTime when = LocalDateTime.now().plusDays(item.getInt(key));
+                ZonedDateTime when = ZonedDateTime.now().plusDays(item.getInt(key));
                 item.remove(key);
                 item.put(key.substring(0, key.length() - 8), format.format(when));
             }

@@ -84,8 +84,10 @@ public class EPZAnalyticsService {
 
 		// Without a client key nothing is sent and events stay queued until a later call.
 		if (clientKey != null && !clientKey.equals("")) {
-			while (!queuedEvents.isEmpty()) {
-				Map<String, Object> eventData = queuedEvents.poll();
+			Map<String, Object> eventData;
+			// A post thread and the retry handler may drain at the same time; poll() then returns
+			// null once the other one has emptied the queue, which ends the loop.
+			while ((eventData = queuedEvents.poll()) != null) {
 				// Only entries marked "0" are posted. The mark is set to "1" before the post, and
 				// a failed post resets it.
 				if (Integer.parseInt((String)eventData.get("sent")) == 0) {
@@ -102,7 +104,7 @@ public class EPZAnalyticsService {
 		new Thread() {
 			@Override
 			public void run() {
-				HttpPost httpRequest = new HttpPost(EPZAnalyticsService.torraRoAnalyticsURL.replace("CLIENTKEY", clientKey));
+				HttpPost httpRequest = new HttpPost(EPZAnalyticsService.torraRoAnalyticsURL.replace("(CLIENTKEY)", clientKey));
 				httpRequest.setHeader("Content-Type", "application/json");
 
 				// Works on a copy so removing "sent" from the payload leaves the original map

@@ -48,8 +48,9 @@ public class EPZPromoConfiguration {
 
 		this.assetURLs = jsonToMap((JSONObject)((JSONObject)jsonConfig.get("appearance")).get("assetUrls"));
 
-		// The pattern has no zone field, so times are read in the device's default zone.
-		SimpleDateFormat rfc3339DateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
+		// The pattern reads the UTC offset ("Z" or "+hh:mm"), so times keep their instant in any
+		// device zone.
+		SimpleDateFormat rfc3339DateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US);
 		try {
 			// endDate is parsed first. If it fails, launchDate is never parsed and both stay null.
 			this.endDate = rfc3339DateFormatter.parse((String)((JSONObject)jsonConfig.get("lifecycle")).get("endDate"));

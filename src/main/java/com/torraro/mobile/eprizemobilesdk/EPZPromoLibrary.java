@@ -339,9 +339,9 @@ public class EPZPromoLibrary {
 		// Stays null when the key is unknown; callers that dereference the result must handle
 		// that.
 		EPZPromoConfiguration result = null;
-		// promoKeyIndex is only created by a successful fetch, so calling this before one
-		// completes throws NullPointerException.
-		if (promoKeyIndex.containsKey(configKey)) {
+		// promoKeyIndex is only created by a successful fetch, so before one completes no key is
+		// found.
+		if (promoKeyIndex != null && promoKeyIndex.containsKey(configKey)) {
 			result = promoConfigurations.get(promoKeyIndex.get(configKey));
 		}
 		return result;
@@ -378,7 +378,7 @@ public class EPZPromoLibrary {
 				public void run() {
 					// format the URL
 					HttpGet httpRequest = new HttpGet(CONFIG_URL.replace(
-							"CLIENTKEY", clientKey));
+							"(CLIENTKEY)", clientKey));
 
 					// An empty object stands in for a response with no entity, giving zero keys
 					// and a successful callback with an empty array.
@@ -531,13 +531,12 @@ public class EPZPromoLibrary {
 
 		// check to see if we should launch the native browser instead of the
 		// web view using the openInNativeBrowser property from the
-		// configuration object
-		if (config.getOpenInNativeBrowser()) {
+		// configuration object; a key without a configuration goes to the
+		// web view, which closes as there is nothing to show
+		if (config != null && config.getOpenInNativeBrowser()) {
 			// Launch the user's default browser to display the specified url
 			Intent launchBrowser = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(config.getEndpointURL())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			// config is null for an unknown key, and the getOpenInNativeBrowser() call above would
-			// then throw.
 			appContext.startActivity(launchBrowser);
 		} else {
 			// Build an intent and launch the supplied EPZPromoWebViewController
@@ -622,8 +621,11 @@ public class EPZPromoLibrary {
 		// Grab the active configurations
 		Map<Integer, EPZPromoConfiguration> configs = this
 				.getPromoConfigurations();
-		// Throws NullPointerException if no fetch has completed. The HashMap gives no ordering
-		// guarantee, so rows may not come out sorted by _id.
+		// No fetch has completed yet, so there are no rows.
+		if (configs == null) {
+			return cursor;
+		}
+		// The HashMap gives no ordering guarantee, so rows may not come out sorted by _id.
 		for (Integer i : configs.keySet()) {
 			// create a configuration listing using the EPZPromoConfiguration
 			// class and add them to the map of promo configurations

@@ -177,9 +177,13 @@ public class EPZPromoWebViewController extends Activity implements EPZWebViewToo
 		setContentView(mainLayout);
 		if (webView != null) {
 			if (library.webViewShouldLoadWithConfigKey()) {
-				// config is null if the selected key was not found, and this line would then
-				// throw.
-				webView.loadUrl(config.getEndpointURL());
+				// config is null if the selected key was not found; there is then nothing to
+				// show, so the web view closes.
+				if (config != null) {
+					webView.loadUrl(config.getEndpointURL());
+				} else {
+					closeWebView();
+				}
 			} else {
 				webView.loadUrl(library.getURLToLoadInWebView());
 			}
@@ -300,6 +304,7 @@ public class EPZPromoWebViewController extends Activity implements EPZWebViewToo
 		} else if (webViewLayout.getChildCount() > 1) {
 			webViewLayout
 					.removeViewAt(webViewLayout.getChildCount() - 1);
+			webView.destroy();
 			toolbar.refresh(webViewLayout);
 		} else { // if we can't go back, treat this as a close request
 			closeWebView();
@@ -425,9 +430,12 @@ public class EPZPromoWebViewController extends Activity implements EPZWebViewToo
 
 		@Override
 		public void onCloseWindow(WebView window) {
-			// Remove last webview from webViewLayout
-			webViewLayout.removeViewAt(webViewLayout
-					.getChildCount() - 1);
+			// Remove the closed popup window from webViewLayout; the original view, at index 0,
+			// stays
+			if (webViewLayout.indexOfChild(window) > 0) {
+				webViewLayout.removeView(window);
+				window.destroy();
+			}
 
 			// Update the Toolbar
 			toolbar.refresh(webViewLayout);

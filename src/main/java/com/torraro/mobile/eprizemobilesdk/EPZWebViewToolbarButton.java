@@ -73,7 +73,8 @@ public class EPZWebViewToolbarButton extends Button {
 					// Filter touched if disabled
 					if (event.getAction() == MotionEvent.ACTION_DOWN && EPZWebViewToolbarButton.this.isEnabled()) {
 						onTouchDown();
-					} else {
+					} else if (event.getAction() != MotionEvent.ACTION_MOVE) {
+						// A move while held keeps the highlight; up or cancel clears it
 						onTouchUp();
 					}
 					// Returning false lets the normal click handling still run.

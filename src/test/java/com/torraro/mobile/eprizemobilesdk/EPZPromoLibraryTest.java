@@ -2,26 +2,32 @@ package com.torraro.mobile.eprizemobilesdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.dornezo.theclub.AppDriver;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -84,9 +90,18 @@ public class EPZPromoLibraryTest extends AppDriver {
 
 	@Test
 	public void fetchGivesTheActivePromotionsAndReportsAFailure() throws Exception {
-		library.fetchPromotionConfigurations();
-		waitFor(() -> keys != null);
+		TimeZone zone = TimeZone.getDefault();
+		// a device in another zone than the service's UTC
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			library.fetchPromotionConfigurations();
+			waitFor(() -> keys != null);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		assertEquals(new HashSet<String>(Arrays.asList("summer-sweeps", "style-quiz")), new HashSet<String>(Arrays.asList(keys)));
+		// style-quiz ends in 14 days
+		assertEquals(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(14), library.promotionConfigurationForKey("style-quiz").getEndDate().getTime(), 60000);
 		Cursor c = library.getConfigurationsCursor();
 		assertEquals(2, c.getCount());
 		while (c.moveToNext()) {
@@ -126,6 +141,16 @@ public class EPZPromoLibraryTest extends AppDriver {
 		assertEquals(View.VISIBLE, refresh.getVisibility());
 		assertFalse(toolbar.findViewById(0).isEnabled());
 		assertFalse(toolbar.findViewById(1).isEnabled());
+
+		// the page opens a popup; then the page itself and the popup call window.close()
+		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+		chrome.onCreateWindow(web, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, web.new WebViewTransport()));
+		ViewGroup views = (ViewGroup) web.getParent();
+		View popup = views.getChildAt(1);
+		chrome.onCloseWindow(web);
+		assertEquals(popup, views.getChildAt(1));
+		chrome.onCloseWindow((WebView) popup);
+		assertEquals(1, views.getChildCount());
 		toolbar.findViewById(3).performClick();
 		assertTrue(page.isFinishing());
 		assertTrue(closed);
@@ -134,6 +159,25 @@ public class EPZPromoLibraryTest extends AppDriver {
 		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertTrue(browser.getDataString().startsWith("https://torraro.promo.torraro.com/pages/summer-sweeps.html?utm_source=The+Club&"));
+
+		// a promotion that is no longer served: the web view closes as it opens
+		closed = false;
+		library.launchPromotionForKey("spring-contest");
+		next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertTrue(Robolectric.buildActivity(EPZPromoWebViewController.class, next).setup().get().isFinishing());
+		assertTrue(closed);
+	}
+
+	@Test
+	public void beforeAFetchNoPromotionIsFoundOrListed() throws Exception {
+		// a newly started app, whose library has fetched nothing yet
+		Field shared = EPZPromoLibrary.class.getDeclaredField("sharedLibrary");
+		shared.setAccessible(true);
+		shared.set(null, null);
+		EPZPromoLibrary fresh = EPZPromoLibrary.getInstance();
+		fresh.configure(options);
+		assertNull(fresh.promotionConfigurationForKey("style-quiz"));
+		assertEquals(0, fresh.getConfigurationsCursor().getCount());
 	}
 
 	@Test
