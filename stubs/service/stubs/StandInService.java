@@ -69,6 +69,7 @@ public final class StandInService {
 
     private static volatile int game;
     private static volatile boolean win;
+    private static volatile String locationInfoWithout;
 
     static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     static final Map<String, Map<String, String>> preferences = new ConcurrentHashMap<String, Map<String, String>>();
@@ -151,6 +152,7 @@ public final class StandInService {
         }
         setGame(Integer.parseInt(System.getProperty("stub.game", settings.getProperty("game", "3")).trim()));
         setWin(Boolean.parseBoolean(System.getProperty("stub.win", settings.getProperty("win", "true")).trim()));
+        setLocationInfoWithout(null);
         requests.clear();
         preferences.clear();
         signups.clear();
@@ -177,6 +179,11 @@ public final class StandInService {
 
     public static boolean getWin() {
         return win;
+    }
+
+    /** A key location_info leaves out of its reply or of the reply's location_info object (null: none). */
+    public static void setLocationInfoWithout(String key) {
+        locationInfoWithout = key;
     }
 
     /** Every request so far, in order, as host + path + "?" + raw query. */
@@ -290,6 +297,10 @@ public final class StandInService {
                 if (!item.has("property_id")) item.put("property_id", propertyId);
                 datesFromOffsets(item, day);
             }
+        }
+        if (locationInfoWithout != null) {
+            info.getJSONObject("location_info").remove(locationInfoWithout);
+            info.remove(locationInfoWithout);
         }
         return json(200, info);
     }

@@ -12,6 +12,8 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 
+import stubs.StandInService;
+
 public class MallInfoTest extends AppDriver {
 
 	@Test
@@ -32,6 +34,13 @@ public class MallInfoTest extends AppDriver {
 
 		info.findViewById(R.id.about_the_club_relative_layout).performClick();
 		follow(info, AboutActivity.class);
+	}
+
+	@Test
+	public void mallInfoOpensWhenTheServiceSentNoPhone() throws Exception {
+		StandInService.setLocationInfoWithout("phone");
+		MallInfoActivity info = openTile(startApp(), "Mall Info", MallInfoActivity.class);
+		assertEquals("", text(info, R.id.phone));
 	}
 
 	@Test

@@ -15,10 +15,12 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.digby.localpoint.sdk.core.impl.LPLocalpointService;
 import com.dornezo.theclub.data.Venue;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.UpdateBuilder;
 
+import java.time.LocalDate;
 import java.util.Map;
 
 import org.junit.Test;
@@ -111,10 +113,15 @@ public class SignupTest extends AppDriver {
 	public void profileIsSavedAndComesBackOnTheNextStart() throws Exception {
 		SignupActivity profile = openProfile();
 		fill(profile, "ann@example.com");
+		// born 30 years ago tomorrow: 29 until then
+		LocalDate born = LocalDate.now().minusYears(30).plusDays(1);
+		((DatePicker) profile.findViewById(R.id.date_picker)).updateDate(born.getYear(), born.getMonthValue() - 1, born.getDayOfMonth());
 		((EditText) profile.findViewById(R.id.city_edittext)).setText("Baton Rouge");
 		((CheckBox) profile.findViewById(R.id.email_optIn_checkbox)).setChecked(true);
 		profile.findViewById(R.id.signup).performClick();
 		dialog(profile, 3);
+		assertEquals(29, LPLocalpointService.getInstance(profile).getUser().getAttributeManager()
+				.getProfileAttributes().get("age").getValue());
 		waitFor(() -> StandInService.preferences(TheClubApplication.getDeviceId_2()) != null);
 		Map<String, String> saved = StandInService.preferences(TheClubApplication.getDeviceId_2());
 		assertEquals("1", saved.get("email_opt_in"));

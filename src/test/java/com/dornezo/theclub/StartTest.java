@@ -16,11 +16,13 @@ import com.dornezo.theclub.data.Venue;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.StandInService;
@@ -35,6 +37,23 @@ public class StartTest extends AppDriver {
 		assertEquals("(225) 555-0100", venue.getPhoneNumber());
 		assertEquals(venue.getAddress() + "\n" + venue.getFormattedCityState(),
 				((TextView) home.findViewById(R.id.venue_overview_address)).getText().toString());
+	}
+
+	@Test
+	public void aReplyWithoutItsStoresKeepsTheStoredMallContent() throws Exception {
+		startApp();
+		StandInService.setLocationInfoWithout("tenants");
+		VenueOverviewActivity home = startApp();
+		VenueDirectoryActivity food = openTile(home, "Food", VenueDirectoryActivity.class);
+		assertEquals(Arrays.asList("Bayou Burger", "Pasta Piazza", "Sweet Scoops"), rows(food.getListView()));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void serviceTileTakesTheXhdpiIconOnAnXhdpiScreen() throws Exception {
+		startApp();
+		waitFor(() -> StandInService.requests().toString().contains("/rewards_up_"));
+		assertTrue(StandInService.requests().toString().contains("/images/96x96/rewards_up_xhdpi.png"));
 	}
 
 	@Test

@@ -203,15 +203,15 @@ public class DynamicHomeButton implements Comparable<DynamicHomeButton>, Generic
 		display.getMetrics(metrics);
 
 		int densityDpi = metrics.densityDpi;
-		// Matches exact density buckets first. Any density above 320 uses xhdpi, and every other
-		// unmatched value, including 240–320, falls back to hdpi.
+		// Matches exact density buckets first. Any density above 240, xhdpi's 320 among them, uses
+		// xhdpi, as getScreenURLDown does, and every other unmatched value falls back to hdpi.
 		if(densityDpi == DisplayMetrics.DENSITY_HIGH) {
 			url = mIconURLUpHdpi;
 		} else if(densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 			url = mIconURLUpMdpi;
 		} else if(densityDpi == DisplayMetrics.DENSITY_LOW) {
 			url = mIconURLUpLdpi;
-		} else if(densityDpi > 320) {
+		} else if(densityDpi > 240) {
 			url = mIconURLUpXhdpi;
 		} else {
 			url = mIconURLUpHdpi;

@@ -145,11 +145,11 @@ public class Movie implements GenericCursor, Parcelable {
   }
 
   /**
-   * Returns every stored movie for the property regardless of date. Returns null if the query
-   * fails.
+   * Returns every stored movie for the property regardless of date. Returns an empty list if the
+   * query fails.
    */
   public static List<Movie> getMovies(String pId) {
-    List<Movie> movieList = null;
+    List<Movie> movieList = new ArrayList<Movie>();
     try {
       DatabaseHelper dbHelper = TheClubApplication.getInstance().getDatabaseHelper();
       Dao dao = dbHelper.getDao(Movie.class);

@@ -191,14 +191,15 @@ public class Tenant implements Comparable<Tenant>, GenericCursor{
 		for (int i = 0; i < allTenants.size(); i++) {
 			List<String> categories = allTenants.get(i).getCategories();
 			for (int j = 0; j < categories.size(); j++) {
-				if (categoryDictionary.get(categories.get(j)) == null) {
+				// Matches are kept under the category asked for, whatever their letter case.
+				if (categoryDictionary.get(category) == null) {
 					if (categories.get(j).equalsIgnoreCase(category)) {
-						categoryDictionary.put(categories.get(j), new ArrayList<Tenant>());
+						categoryDictionary.put(category, new ArrayList<Tenant>());
 					}
 				}
 				
 				if (categories.get(j).equalsIgnoreCase(category)) {
-					categoryDictionary.get(categories.get(j)).add(allTenants.get(i));
+					categoryDictionary.get(category).add(allTenants.get(i));
 				}
 			}
 
@@ -209,7 +210,7 @@ public class Tenant implements Comparable<Tenant>, GenericCursor{
 		List<Tenant> categorySortedTenants = new ArrayList<Tenant>();
 		
 		
-		// Only the first key is read, since at most the one matching category is expected to be
+		// Only the first key is read, since at most the one key, the category asked for, is
 		// present.
 		List<Tenant> categoryTenants = categoryDictionary.get(categories.get(0));
 		for (int j = 0; j < categoryTenants.size(); j++) {

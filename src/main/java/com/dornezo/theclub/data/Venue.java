@@ -129,10 +129,10 @@ public class Venue implements GenericCursor {
     }
 
     /**
-     * Returns null when the query throws.
+     * Returns an empty list when the query throws.
      */
     public static List<Venue> getAllVenues() {
-        List<Venue> venueList = null;
+        List<Venue> venueList = new ArrayList<Venue>();
 
         try {
             DatabaseHelper dbHelper = TheClubApplication.getInstance().getDatabaseHelper();
@@ -241,7 +241,7 @@ public class Venue implements GenericCursor {
 
 
     public String getPhoneNumber() {
-        return (mPhoneNumber.length() == 10 ? "(" + mPhoneNumber.substring(0, 3) + ") " + mPhoneNumber.substring(3, 6) + "-" + mPhoneNumber.substring(6, 10) : mPhoneNumber);
+        return (mPhoneNumber != null && mPhoneNumber.length() == 10 ? "(" + mPhoneNumber.substring(0, 3) + ") " + mPhoneNumber.substring(3, 6) + "-" + mPhoneNumber.substring(6, 10) : mPhoneNumber);
     }
 
     public String getTwitterUrl() {
@@ -376,8 +376,8 @@ public class Venue implements GenericCursor {
 
     @Override
     public int hashCode() {
-        // Every field listed here must be non-null, including detail fields, so hashing needs a
-        // venue that has been through addDetail.
+        // Hashes the same fields that equals compares, so equal venues, with or without their
+        // details, hash alike.
         int result = _id.hashCode();
         result = 31 * result + mAddress.hashCode();
         result = 31 * result + mCity.hashCode();
@@ -387,15 +387,6 @@ public class Venue implements GenericCursor {
         result = 31 * result + mName.hashCode();
         result = 31 * result + mState.hashCode();
         result = 31 * result + mZip.hashCode();
-        result = 31 * result + mYesterdaysWinner.hashCode();
-        result = 31 * result + mMapUrl.hashCode();
-        result = 31 * result + mVenueId.hashCode();
-        result = 31 * result + mFacebookId.hashCode();
-        result = 31 * result + mPhoneNumber.hashCode();
-        result = 31 * result + mHours.hashCode();
-        result = 31 * result + mFoursquareUrl.hashCode();
-        result = 31 * result + mTwitterUrl.hashCode();
-        result = 31 * result + mFacebookUrl.hashCode();
         return result;
     }
 }

@@ -49,9 +49,8 @@ public class Theater {
 		
 		JSONObject screeningsObj = jsonTheatre.getJSONObject("screenings");
 		
-		// names() returns null for an empty "screenings" object, so getSortedDays would then
-		// throw.
-		JSONArray days = screeningsObj.names();
+		// names() returns null for an empty "screenings" object, which has no days.
+		JSONArray days = screeningsObj.length() > 0 ? screeningsObj.names() : new JSONArray();
 		// The key order of a JSON object is not guaranteed. Sorting the keys makes the days come
 		// out in string order, for example "2014-03-02" before "2014-03-10".
 		days = getSortedDays(days);

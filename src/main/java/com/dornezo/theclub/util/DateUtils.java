@@ -196,13 +196,13 @@ public class DateUtils {
 	}
 	
   /**
-   * dob must carry a time part to match DB_FORMATTER. Otherwise the result is 0.
+   * dob is a date of birth such as "1990-04-02"; one that does not parse gives 0.
    */
   public static int ageFromDate(String dob) {
 
     Date d;
     try {
-      d = DB_FORMATTER.parse(dob);
+      d = DOB_DATE_FORMATTER.parse(dob);
     } catch (ParseException e) {
       return 0;
     }
@@ -212,9 +212,12 @@ public class DateUtils {
 
 		Date cur = new Date();
 
-		// Only the years are subtracted, ignoring month and day. For example, born 1990-12-31 and
-		// today 2020-01-01 gives 30.
+		// The years are subtracted, less one while this year's birthday is still to come. For
+		// example, born 1990-12-31 and today 2020-01-01 gives 29.
 		int age = cur.getYear() - d.getYear();
+		if (cur.getMonth() < d.getMonth() || (cur.getMonth() == d.getMonth() && cur.getDate() < d.getDate())) {
+			age--;
+		}
 
 		return age;
 	}

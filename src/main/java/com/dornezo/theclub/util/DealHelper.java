@@ -29,6 +29,7 @@ public class DealHelper {
             FileOutputStream of = ctx.openFileOutput(NEW_DEALS_FILE + pid, 0);
             os = new ObjectOutputStream(of);
             os.writeObject(dealCounts);
+            os.close();
         }catch(Exception ex){
             // errors are ignored
         }

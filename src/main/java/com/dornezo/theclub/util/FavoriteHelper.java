@@ -44,6 +44,7 @@ public class FavoriteHelper {
       FileOutputStream of = ctx.openFileOutput(FAVORITES_FILE + pid, 0);
       os = new ObjectOutputStream(of);
       os.writeObject(favoritesHashMap);
+      os.close();
     }catch(Exception ex){
       // errors are ignored
     }

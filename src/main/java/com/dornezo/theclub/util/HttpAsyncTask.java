@@ -193,9 +193,9 @@ public class HttpAsyncTask extends AsyncTask<Void, Integer, String> {
 			result = convertStreamToString(response.getEntity().getContent());
 			if (mLogging) {
 			}
-			// Set only after the whole body is read. Any exception before this leaves mSuccess
-			// false and keeps the exception in mLastException.
-			mSuccess = true;
+			// Set only after the whole body is read, and only for a 2xx status. Any exception before
+			// this leaves mSuccess false and keeps the exception in mLastException.
+			mSuccess = mResponseStatusCode >= 200 && mResponseStatusCode < 300;
 		} catch (Exception e) {
 			mLastException = e;
 		} finally {
@@ -223,9 +223,9 @@ public class HttpAsyncTask extends AsyncTask<Void, Integer, String> {
 		}
 		if (mHttpAsyncTaskDelegate != null) {
 			//only 1 or the other, both not both.
-			if (result == null || mLastException != null) {
+			if (!mSuccess) {
 				if(mLastException == null) mLastException = new Exception("Unknown error");
-				mHttpAsyncTaskDelegate.onHttpAsyncTaskFail(this, new Exception("NULL response"));
+				mHttpAsyncTaskDelegate.onHttpAsyncTaskFail(this, mLastException);
 			} else {
 				try {
 					mHttpAsyncTaskDelegate.onHttpAsyncTaskSuccess(this, result);

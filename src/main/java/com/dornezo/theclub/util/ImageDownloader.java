@@ -84,6 +84,7 @@ public class ImageDownloader {
     	if (cancelPotentialDownload(url, imageView)) {
     		BitmapDownloaderTask task = new BitmapDownloaderTask(imageView);
     		task.setRunWhenComplete(runWhenComplete);
+    		task.url = url;
     		DownloadedDrawable downloadedDrawable = new DownloadedDrawable(task);
     		// The placeholder drawable ties the view to its task, so later calls and the finished
     		// task can find out which download owns the view.

@@ -21,6 +21,7 @@ public class PushMessageHelper {
             FileOutputStream outputStream = context.openFileOutput(PUSH_MALL_NEWS_OR_MALL_EVENT_FILE + venueUUID, 0);
             ObjectOutputStream out = new ObjectOutputStream(outputStream);
             out.writeObject(mallNewsMallEvents);
+            out.close();
         } catch (Exception e) {
         }
     }

@@ -20,6 +20,7 @@ public class PushOptionsHelper {
             FileOutputStream outputStream = context.openFileOutput(PUSH_OPTIONS_FILE + venueUUID, 0);
             ObjectOutputStream out = new ObjectOutputStream(outputStream);
             out.writeObject(pushOptions);
+            out.close();
         } catch (Exception e) {
         }
     }

@@ -57,13 +57,13 @@ public class XMLUtils {
 			
 			String replaceString = stringBuffer.toString();
 			
-			// Because the ampersand entity is decoded first, "&amp;lt;" ends up as "<" rather than
-			// "&lt;".
-			replaceString = replaceString.replaceAll("&amp;", "&");
+			// The ampersand entity is decoded last, so "&amp;lt;" ends up as "&lt;", as xmlEncode
+			// had it.
 			replaceString = replaceString.replaceAll("&gt;", ">");
 			replaceString = replaceString.replaceAll("&lt;", "<");
 			replaceString = replaceString.replaceAll("&apos;", "'");
 			replaceString = replaceString.replaceAll("&quot;", "\"");
+			replaceString = replaceString.replaceAll("&amp;", "&");
 			
 			stringBuffer = new StringBuffer(replaceString);
 		}

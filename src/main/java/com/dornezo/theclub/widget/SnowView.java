@@ -27,11 +27,11 @@ public class SnowView extends View {
     private static final int    MAX_REPEAT_COUNT        = 5;    // How many times to repeat an 'animation' before removing it.
      
     /**
-     * Set by the animation thread and read by onDraw on the UI thread with no locking.
+     * Set by the animation thread once mFlakes is filled, and read by onDraw on the UI thread.
      */
-    private boolean             mFlakesSet              = false;
-    private boolean             mAnimating              = false;
-    private List<SnowFlake>     mFlakes;
+    private volatile boolean    mFlakesSet              = false;
+    private volatile boolean    mAnimating              = false;
+    private volatile List<SnowFlake> mFlakes;
     private int                 mWidth;
     private int                 mHeight;
     private SnowFlakesThread    mSnowFlakesThread;
@@ -173,9 +173,9 @@ public class SnowView extends View {
      */
     public void startAnimation() {        
         mAnimating = true;
-        // Only one thread is ever started; once it ends, calling this again does not start
-        // another.
-        if (mSnowFlakesThread == null) {
+        // A new thread is started when none is running, so a finished or cancelled animation
+        // can be started again.
+        if (mSnowFlakesThread == null || !mSnowFlakesThread.isAlive()) {
             mSnowFlakesThread = new SnowFlakesThread();
             mSnowFlakesThread.start();
         }
@@ -221,9 +221,8 @@ public class SnowView extends View {
             android.os.Process.setThreadPriority(1);
             final int count = NUMBER_SNOW_FLAKES;
          
-            // Sets up the initial list based on the count of snow flakes      
-            mFlakes = new ArrayList<SnowFlake>(NUMBER_SNOW_FLAKES);
-            mFlakesSet = true;
+            // Sets up the initial list based on the count of snow flakes; onDraw sees it once filled
+            List<SnowFlake> flakes = new ArrayList<SnowFlake>(NUMBER_SNOW_FLAKES);
             long startTime = SystemClock.elapsedRealtime();
 
             for (int i = 0; i < count; i++) {
@@ -240,8 +239,10 @@ public class SnowView extends View {
                 flake.mStartTime = (startTime + NumberUtilities.randomInt(3000));
                 // Each pass lasts from 1 to 6 seconds.
                 flake.mDuration = (NumberUtilities.randomInt(5000)+1000);
-                mFlakes.add(flake);                
+                flakes.add(flake);                
             }
+            mFlakes = flakes;
+            mFlakesSet = true;
          
             // Now animate them
             int changed;  

@@ -62,12 +62,11 @@ public class JSONTaskParams {
         Object[] keys = mParams.keySet().toArray();
         for ( int i = 0; i < keys.length; i++ ) {
             if ( !keys[i].toString().equalsIgnoreCase( "URLBase" ) ) {
-                queryString.append( keys[i] ).append( "=" ).append( URLEncoder.encode( mParams.get( keys[i] ), "UTF-8" ) );
-                // The separator test uses the raw key count. When "URLBase" is the last key, the
-                // string ends with a trailing "&".
-                if ( i + 1 < keys.length ) {
+                // A separator goes before every parameter but the first, wherever "URLBase" falls.
+                if ( queryString.length() > 1 ) {
                     queryString.append( "&" );
                 }
+                queryString.append( keys[i] ).append( "=" ).append( URLEncoder.encode( mParams.get( keys[i] ), "UTF-8" ) );
             }
         }
 

@@ -1,5 +1,7 @@
 package com.dornezo.theclub.data.tasks;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.dornezo.theclub.TheClubApplication;
 import com.dornezo.theclub.data.DynamicHomeButton;
 import com.dornezo.theclub.data.Event;
@@ -37,6 +39,10 @@ public class DetailTask extends JSONObjectTask {
     @Override
     protected JSONObject doInBackground(JSONTaskParams... params) {
         JSONObject detailsObject = super.doInBackground(params);
+        // The whole save is one transaction, so a missing key or a failed database call part-way
+        // leaves the stored details as they were, not half rewritten.
+        SQLiteDatabase db = TheClubApplication.getInstance().getDatabaseHelper().getWritableDatabase();
+        db.beginTransaction();
         try {
             DatabaseHelper helper = TheClubApplication.getInstance().getDatabaseHelper();
             Dao<Tenant, String> tenantsDao = helper.getDao(Tenant.class);
@@ -158,7 +164,10 @@ public class DetailTask extends JSONObjectTask {
             if (dynamicHomeButtonList.size() > 0)
                 DatabaseHelper.createOrUpdateRecords(dynamicHomeButtonDao, dynamicHomeButtonList);
 
+            db.setTransactionSuccessful();
         } catch (Exception e) {
+        } finally {
+            db.endTransaction();
         }
         return detailsObject;
     }

@@ -51,7 +51,8 @@ public class VenuesTask extends JSONArrayTask {
             }
 
         } catch (Exception e) {
-
+            // a failed fetch or save is reported as no result
+            venuesArray = null;
         }
 
         d = new Date();
@@ -65,8 +66,10 @@ public class VenuesTask extends JSONArrayTask {
         // update venue date
 
         SharedPreferences prefs = TheClubApplication.getSharedPreferences();
-        // Written after every run, even one that failed.
-        prefs.edit().putLong("VENUE_UPDATE_DATE", (new Date()).getTime()).commit();
+        // Written only after a run that fetched and saved the venue, so a failed one is tried again.
+        if (result != null) {
+            prefs.edit().putLong("VENUE_UPDATE_DATE", (new Date()).getTime()).commit();
+        }
 
     }
 }
