@@ -69,6 +69,8 @@ public final class StandInService {
 
     private static volatile int game;
     private static volatile boolean win;
+    private static volatile String failingAction;
+    private static volatile String missingImage;
 
     static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     static final Map<String, Map<String, String>> preferences = new ConcurrentHashMap<String, Map<String, String>>();
@@ -151,6 +153,8 @@ public final class StandInService {
         }
         setGame(Integer.parseInt(System.getProperty("stub.game", settings.getProperty("game", "3")).trim()));
         setWin(Boolean.parseBoolean(System.getProperty("stub.win", settings.getProperty("win", "true")).trim()));
+        setFailing(null);
+        setMissingImage(null);
         requests.clear();
         preferences.clear();
         signups.clear();
@@ -177,6 +181,16 @@ public final class StandInService {
 
     public static boolean getWin() {
         return win;
+    }
+
+    /** The action (or null for none) that answers {"error": message} and no result, as when the backend fails. */
+    public static void setFailing(String action) {
+        failingAction = action;
+    }
+
+    /** The image name (or null for none) whose /images/<w>x<h>/<name>.png answers 404, as a failed download. */
+    public static void setMissingImage(String name) {
+        missingImage = name;
     }
 
     /** Every request so far, in order, as host + path + "?" + raw query. */
@@ -249,6 +263,7 @@ public final class StandInService {
 
     private static Reply action(Map<String, String> q) throws IOException, JSONException {
         String action = q.containsKey("action") ? q.get("action") : "";
+        if (action.equals(failingAction)) return json(200, new JSONObject().put("error", "the service is unavailable"));
         switch (action) {
             case "splash": return splash(q.get("property_id"));
             case "list_locations": return json(200, new JSONArray(readData("locations.json")));
@@ -416,7 +431,7 @@ public final class StandInService {
 
     static Reply image(String path) throws IOException {
         Matcher m = IMAGE_PATH.matcher(path);
-        if (!m.matches()) return notFound();
+        if (!m.matches() || m.group(3).equals(missingImage)) return notFound();
         int w = Integer.parseInt(m.group(1)), h = Integer.parseInt(m.group(2));
         if (w < 1 || h < 1 || w > 2048 || h > 2048) return notFound();
         byte[] png = images.get(path);

@@ -214,19 +214,18 @@ public class GameRedeemActivity extends SherlockActivity {
             	boolean isWinner = false;
             	
 				try {
-					// Only a "result" of 1 counts as a win. A missing "result" key throws, leaves
-					// isWinner false, and falls through to the not-a-winner dialog after the
-					// network toast.
+					// Only a "result" of 1 counts as a win. A missing "result" key throws and ends
+					// with the network toast, as no answer does: the form stays for another try.
 					if (jsonObject.getInt("result") == 1) {
 						isWinner = true;
 	            	} else {
 	            		isWinner = false;
 	            	}
-					// The value is not used. Reading it only makes a response without an "error"
-					// key throw, which shows the network toast even when the win was recognised.
-					jsonObject.getString("error");
+					// The value is not used, and an answer may leave the "error" key out.
+					jsonObject.optString("error");
 				} catch (JSONException e) {
 		            Toast.makeText(GameRedeemActivity.this, "Could not submit this form. Please check your network connection and try again.", Toast.LENGTH_LONG).show();
+		            return;
 				}
             	// Both outcomes close the activity: the not-a-winner dialog finishes on OK, and
             	// the done dialog finishes on dismiss.

@@ -22,10 +22,12 @@ import com.dornezo.theclub.util.DateUtils;
 import com.dornezo.theclub.util.HttpAsyncTask;
 import com.dornezo.theclub.util.HttpAsyncTaskDelegate;
 
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -118,10 +120,10 @@ public class GameSignupActivity extends SherlockActivity implements HttpAsyncTas
         }
 
         final Calendar cal = new GregorianCalendar();
-        // The newest allowed birthday is 1 February, 13 years before the current year, and the
-        // oldest is 1 February, 100 years back. Both bounds fall on 1 February whatever today's
-        // date is.
-        final Calendar maxCalendar = new GregorianCalendar(cal.get(Calendar.YEAR) - 13, Calendar.FEBRUARY, 1);
+        // The newest allowed birthday is today 13 years back, so a player may sign up from their
+        // 13th birthday on. The oldest is 1 February, 100 years back.
+        final Calendar maxCalendar = new GregorianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+        maxCalendar.add(Calendar.YEAR, -13);
         final Calendar minCalendar = new GregorianCalendar(cal.get(Calendar.YEAR) - 100, Calendar.FEBRUARY, 1);
         
         mDatePicker.init(year, month, dayOfMonth, new DatePicker.OnDateChangedListener() {
@@ -130,8 +132,7 @@ public class GameSignupActivity extends SherlockActivity implements HttpAsyncTas
 			public void onDateChanged(DatePicker view, int year, int monthOfYear,
 					int dayOfMonth) {
 				Date newBirthdate;
-				Calendar newDate = Calendar.getInstance();
-				newDate.set(year, monthOfYear, dayOfMonth);
+				Calendar newDate = new GregorianCalendar(year, monthOfYear, dayOfMonth);
 				// A date outside the range is snapped back to the bound, and the same listener is
 				// re-attached. The field always ends up showing a date within the range.
 				if (newDate.after(maxCalendar)) {
@@ -308,7 +309,7 @@ public class GameSignupActivity extends SherlockActivity implements HttpAsyncTas
 
 		if (email != null && email.length() > 0) {
 			queryString.append("email=");
-			queryString.append(email);
+			queryString.append(encode(email));
 			queryString.append("&");
 		}
 
@@ -343,13 +344,13 @@ public class GameSignupActivity extends SherlockActivity implements HttpAsyncTas
 
 		if (firstName != null && firstName.length() > 0) {
 			queryString.append("first_name=");
-			queryString.append(firstName);
+			queryString.append(encode(firstName));
 			queryString.append("&");
 		}
 
 		if (lastName != null && lastName.length() > 0) {
 	        queryString.append("last_name=");
-	        queryString.append(lastName);
+	        queryString.append(encode(lastName));
 	        queryString.append("&");
 		}
 		
@@ -357,19 +358,18 @@ public class GameSignupActivity extends SherlockActivity implements HttpAsyncTas
         queryString.append(mGGPMallId);
         queryString.append("&");
         queryString.append("mall=");
-        queryString.append(mGGPMallName);
+        queryString.append(encode(mGGPMallName));
         queryString.append("&");
         queryString.append("request_type=game");
 
 		String urlString = String.format("%s%s", "https://apps.example/3.0/?action=silverpop_login", queryString.toString());
 		URL url = null;
 		try {
-			// Rebuild through URI so illegal characters in the query get quoted
 			url = new URL(urlString);
-			// The URL is rebuilt through the multi-argument URI constructor, which quotes
-			// characters that are illegal in a query, such as spaces in a name. If this throws,
-			// url keeps the unquoted value, or stays null if the first parse fails.
-			url = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef()).toURL();
+			// The values are form-encoded above, so the URL goes through URI as it is: the
+			// multi-argument URI constructor would quote their "%" a second time. If this throws,
+			// url keeps the value above, or stays null if the first parse fails.
+			url = new URI(urlString).toURL();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (URISyntaxException e) {
@@ -395,6 +395,15 @@ public class GameSignupActivity extends SherlockActivity implements HttpAsyncTas
 		
 	}
 	
+	// Form-encodes a query value: "ann+club@example.com" becomes "ann%2Bclub%40example.com".
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
 	private void signupSuccess() {
 		TheClubApplication.setStoredValue(PAD_FIRST_NAME, mFirstName.getText().toString());
 		TheClubApplication.setStoredValue(PAD_LAST_NAME, mLastName.getText().toString());

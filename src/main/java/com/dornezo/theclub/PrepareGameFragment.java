@@ -109,9 +109,11 @@ public class PrepareGameFragment extends DialogFragment implements
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		super.onCancel(dialog);
-		// The task is only created in playGame(), so cancelling before that point finds
-		// mPlayGameTask still null.
-		mPlayGameTask.cancel(true);
+		// The task is only created in playGame(); cancelled before that point (while the location
+		// client connects) there is no task to cancel yet.
+		if (mPlayGameTask != null) {
+			mPlayGameTask.cancel(true);
+		}
 	}
 
 	@Override
@@ -157,18 +159,20 @@ public class PrepareGameFragment extends DialogFragment implements
 			Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(
 					resultCode, getActivity(), 1122);
 			// Play Services unavailable means neither connect() nor playGame() runs, so the
-			// progress dialog stays up behind this error dialog.
+			// progress dialog goes and only this error dialog stays.
 			errorDialog.show();
+			dismiss();
 		}
 	}
 
 	@Override
 	public void onStop() {
 		// Disconnecting the client invalidates it, discontinuing location
-		// updates
-		mLocationClient.disconnect();
-		// The client is created only when Play Services is available, so otherwise mLocationClient
-		// is null here.
+		// updates. The client is created only when Play Services is available, so otherwise
+		// mLocationClient is null here.
+		if (mLocationClient != null) {
+			mLocationClient.disconnect();
+		}
 		super.onStop();
 		FlurryAgent.onEndSession(getActivity());
 	}
@@ -341,19 +345,21 @@ public class PrepareGameFragment extends DialogFragment implements
 	private void onImageLoaded() {
 		mLoadedImageCount++;
 		// The comparison uses getAllImages().size(), so the check assumes each call yields the
-		// same set of images.
-		if (mLoadedImageCount == mGameConfig.getAllImages().size()) {
-			// This checks every key in the shared map, including images from earlier plays that
-			// are not in this config.
+		// same set of images. A fragment cancelled while its images load is no longer added, and
+		// starts no game.
+		if (isAdded() && mLoadedImageCount == mGameConfig.getAllImages().size()) {
+			// This checks only this config's images, not those of earlier plays that the shared
+			// map still holds.
 			if (allImagesAreLoaded()) {
 				// Writing the bitmaps to storage runs on its own thread so the game activity can
-				// start without waiting for it.
+				// start without waiting for it. The context is taken here: by the time the thread
+				// runs, dismiss() below may have detached the fragment from its activity.
+				final Context context = getActivity().getApplicationContext();
 				Thread storeImagesThread = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
-						ImageStorageService.writeBitmaps(getActivity()
-								.getApplicationContext(), mPADGameBitmaps,
+						ImageStorageService.writeBitmaps(context, mPADGameBitmaps,
 								"torraro_com.dornezo.theclub.pad_game_image_file");
 
 					}
@@ -384,7 +390,7 @@ public class PrepareGameFragment extends DialogFragment implements
 
 	private boolean allImagesAreLoaded() {
 		boolean allImagesAreLoaded = true;
-		Iterator<String> iter = mPADGameBitmaps.keySet().iterator();
+		Iterator<String> iter = mGameConfig.getAllImages().iterator();
 		while (iter.hasNext()) {
 			String key = iter.next();
 			if (mPADGameBitmaps.get(key) == null) {

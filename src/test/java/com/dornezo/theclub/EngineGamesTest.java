@@ -13,8 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dornezo.theclub.fortunewheelsrc.WheelController;
+import com.dornezo.theclub.matchsticksrc.GhostController;
+import com.dornezo.theclub.matchsticksrc.MatchstickController;
 import com.dornezo.theclub.stsapi.Actor;
 import com.dornezo.theclub.stsapi.GameKeeper;
+import com.dornezo.theclub.stsapi.IMessageListener;
 
 import java.util.concurrent.TimeUnit;
 
@@ -30,14 +33,34 @@ import stubs.StandInService;
 /** The three games on the app's engine, played from the home screen's game tile to a win and a loss. */
 public class EngineGamesTest extends PlayADayDriver {
 
-	/** Robolectric's recorder, with the loudness the microphone hears (robolectric.properties names it). */
+	/**
+	 * Robolectric's recorder, with the loudness the microphone hears (robolectric.properties names it). A busy
+	 * microphone fails to prepare, and like the real recorder it starts only once prepared.
+	 */
 	@Implements(MediaRecorder.class)
 	public static class Microphone extends ShadowMediaRecorder {
 		static int amplitude;
+		static boolean busy;
 
 		@Implementation
 		protected int getMaxAmplitude() {
 			return amplitude;
+		}
+
+		@Implementation
+		protected void prepare() {
+			if (busy) {
+				throw new IllegalStateException("the microphone is busy");
+			}
+			super.prepare();
+		}
+
+		@Implementation
+		protected void start() {
+			if (getState() != STATE_PREPARED) {
+				throw new IllegalStateException("start() in state " + getState());
+			}
+			super.start();
 		}
 	}
 
@@ -69,6 +92,48 @@ public class EngineGamesTest extends PlayADayDriver {
 	@Test
 	public void blowingLosesTheWindyDay() throws Exception {
 		blow(false);
+	}
+
+	@Test
+	public void aBusyMicrophoneLeavesTheWindyDayWaiting() throws Exception {
+		Microphone.busy = true;
+		try {
+			WindyDayActivity game = play(6, true, WindyDayActivity.class);
+			View view = gameView(game, R.id.game_view);
+			GameKeeper keeper = ReflectionHelpers.getField(game, "keeper");
+			frames(view, 1);
+			touch(view, MotionEvent.ACTION_DOWN, keeper.screenWidth / 2, keeper.screenHeight - 80);
+			touch(view, MotionEvent.ACTION_UP, keeper.screenWidth / 2, keeper.screenHeight - 80);
+			Microphone.amplitude = 32767;
+			frames(view, 10);
+			assertEquals(View.GONE, game.findViewById(R.id.game_result_box).getVisibility());
+		} finally {
+			Microphone.busy = false;
+		}
+	}
+
+	@Test
+	public void aGhostThatReachesTheMatchIsGoneFromTheDarkScreen() throws Exception {
+		MatchstickMysteryActivity game = play(7, false, MatchstickMysteryActivity.class);
+		GameKeeper keeper = game.keeper;
+		// Today's creature is the ghost, from the top left corner: one of the picks of a losing play.
+		for (int i = keeper.updateList.size() - 1; i >= 0; i--) {
+			if (keeper.updateList.get(i) instanceof IMessageListener) {
+				keeper.updateList.remove(i);
+			}
+		}
+		keeper.updateList.add(new GhostController(game, keeper, new Actor(keeper.resourceManager.getBitmap("ghost"), 0, 0), 0,
+				MatchstickController.getMatchHeadOffset()));
+		View view = gameView(game, R.id.game_surface);
+		int w = keeper.screenWidth, h = keeper.screenHeight;
+		frames(view, 1);
+		touch(view, MotionEvent.ACTION_DOWN, w / 2 + 70, h / 2 + 150);
+		touch(view, MotionEvent.ACTION_MOVE, w / 2 + 70, 50);
+		frames(view, 1);
+		touch(view, MotionEvent.ACTION_MOVE, w / 2, h - 60);
+		frames(view, 160);
+		finish(game, view, false);
+		assertTrue(keeper.drawList2nd.toString(), keeper.drawList2nd.isEmpty());
 	}
 
 	/** Drags the match up to the box and across its striker, then looks over the dark screen row by row. */
@@ -120,7 +185,8 @@ public class EngineGamesTest extends PlayADayDriver {
 		View view = gameView(game, R.id.game_view);
 		GameKeeper keeper = ReflectionHelpers.getField(game, "keeper");
 		int w = keeper.screenWidth, h = keeper.screenHeight;
-		frames(view, 1);
+		// The instruction screen is drawn a few frames before Start, as on a device.
+		frames(view, 3);
 		touch(view, MotionEvent.ACTION_DOWN, w / 2, h - 80);
 		touch(view, MotionEvent.ACTION_UP, w / 2, h - 80);
 		Microphone.amplitude = 20000;

@@ -3,6 +3,7 @@ package com.dornezo.theclub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -27,6 +30,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInService;
@@ -85,11 +89,36 @@ public class PlayADayTest extends PlayADayDriver {
 		signup.findViewById(R.id.birthday).requestFocus();
 		DatePicker picker = (DatePicker) signup.findViewById(R.id.date_picker);
 		assertEquals(View.VISIBLE, picker.getVisibility());
-		int year = Calendar.getInstance().get(Calendar.YEAR);
-		picker.updateDate(year - 5, Calendar.JUNE, 1);
+		EditText birthday = (EditText) signup.findViewById(R.id.birthday);
+		Calendar thirteen = Calendar.getInstance();
+		thirteen.add(Calendar.YEAR, -13);
+		String thirteenToday = String.format("%tF", thirteen);
+		picker.updateDate(thirteen.get(Calendar.YEAR) + 8, Calendar.JUNE, 1);
 		assertEquals("You must be at least 13 years old to sign up", ShadowToast.getTextOfLatestToast());
-		assertEquals((year - 13) + "-02-01", ((EditText) signup.findViewById(R.id.birthday)).getText().toString());
+		assertEquals(thirteenToday, birthday.getText().toString());
 		assertTrue(StandInService.signups().isEmpty());
+
+		// 13 on the day is old enough; a day later it is a 12-year-old's birthday.
+		picker.updateDate(1990, Calendar.APRIL, 2);
+		ShadowToast.reset();
+		picker.updateDate(thirteen.get(Calendar.YEAR), thirteen.get(Calendar.MONTH), thirteen.get(Calendar.DAY_OF_MONTH));
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(thirteenToday, birthday.getText().toString());
+		Calendar twelve = (Calendar) thirteen.clone();
+		twelve.add(Calendar.DAY_OF_MONTH, 1);
+		picker.updateDate(twelve.get(Calendar.YEAR), twelve.get(Calendar.MONTH), twelve.get(Calendar.DAY_OF_MONTH));
+		assertEquals("You must be at least 13 years old to sign up", ShadowToast.getTextOfLatestToast());
+		assertEquals(thirteenToday, birthday.getText().toString());
+
+		// What the player typed reaches the service as typed.
+		((EditText) signup.findViewById(R.id.firstname)).setText("Ann");
+		((EditText) signup.findViewById(R.id.lastname)).setText("Lee");
+		((EditText) signup.findViewById(R.id.email)).setText("ann+club@example.com");
+		signup.findViewById(R.id.signup).performClick();
+		waitFor(signup::isFinishing);
+		Map<String, String> sent = StandInService.signups().get(0);
+		assertEquals("ann+club@example.com", sent.get("email"));
+		assertEquals(thirteenToday, sent.get("birth_year") + "-" + sent.get("birth_month") + "-" + sent.get("birth_day"));
 	}
 
 	@Test
@@ -100,6 +129,47 @@ public class PlayADayTest extends PlayADayDriver {
 		gameTile(home).performClick();
 		waitFor(() -> "We were unable to load the game.  Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
 		waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("prepare_game") == null);
+	}
+
+	@Test
+	public void backWhileTheLocationClientConnectsEndsTheWait() throws Exception {
+		signedUp();
+		VenueOverviewActivity home = startApp();
+		LocationManager locations = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		gameTile(home).performClick();
+		FragmentManager fragments = home.getSupportFragmentManager();
+		fragments.executePendingTransactions();
+		DialogFragment prepare = (DialogFragment) fragments.findFragmentByTag("prepare_game");
+		// Back on the progress dialog: it tells the fragment it was cancelled, and goes. The stand-in client
+		// connects at once, so the back comes here before its answer, as it does while a device connects.
+		prepare.onCancel(prepare.getDialog());
+		prepare.dismiss();
+		fragments.executePendingTransactions();
+		ShadowLooper.idleMainLooper();
+		assertNull(fragments.findFragmentByTag("prepare_game"));
+		assertNull(shadowOf(home).getNextStartedActivity());
+		assertFalse(StandInService.requests().toString().contains("action=play_game"));
+	}
+
+	@Test
+	public void anImageThatFailedInAnEarlierPlayKeepsNoOtherGameFromLoading() throws Exception {
+		String wheel = "https://service.example/images/300x300/wheel.png";
+		if (PrepareGameFragment.getGameBitmaps() != null) {
+			PrepareGameFragment.getGameBitmaps().remove(wheel);
+		}
+		signedUp();
+		StandInService.setGame(3);
+		StandInService.setMissingImage("wheel");
+		VenueOverviewActivity home = startApp();
+		gameTile(home).performClick();
+		waitFor(() -> "We were unable to load the game.  Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("prepare_game") == null);
+		assertTrue(PrepareGameFragment.getGameBitmaps().containsKey(wheel));
+
+		StandInService.setGame(2);
+		gameTile(home).performClick();
+		follow(home, SnowGlobeActivity.class);
 	}
 
 	@Test

@@ -25,6 +25,17 @@ public class RedeemTest extends PlayADayDriver {
 		awaitResult(game);
 		game.findViewById(R.id.redeem_button).performClick();
 		GameRedeemActivity redeem = follow(game, GameRedeemActivity.class);
+
+		// An answer without a result: the form and the prize stay for another try.
+		StandInService.setFailing("profile_update");
+		fill(redeem, "70810");
+		redeem.findViewById(R.id.submit).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Could not submit"));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+		assertTrue(TheClubApplication.getSharedPreferences().getBoolean("needs_to_redeem_prize", false));
+		assertFalse(redeem.isFinishing());
+
+		StandInService.setFailing(null);
 		submit(redeem, "70810");
 		assertTrue(request("action=profile_update").contains("zip=70810"));
 		assertEquals("Your Prize Is On Its Way!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

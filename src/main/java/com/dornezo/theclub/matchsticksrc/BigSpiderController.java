@@ -143,6 +143,8 @@ IMessageListener {
                     // Appears 200 pixels above the cursor, so wandering starts by moving down
                     // toward it.
                     spider.yPos = keeper.cursorY-200f;
+                    srcX = spider.xPos;
+                    srcY = spider.yPos;
                     // Set here so the ghost stops its own proximity checks once the spider has
                     // shown up.
                     keeper.isGameEnd = true;

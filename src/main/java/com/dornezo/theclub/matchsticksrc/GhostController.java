@@ -216,8 +216,9 @@ IMessageListener {
 
             if((desX-srcX==0f)&&(desY-srcY==0f)){
 
-                // set the animation ghost behind the current ghost
-                if(ghostAnim == null){
+                // set the animation ghost behind the current ghost, once: not again after the
+                // lists are cleared
+                if(ghostAnim == null && !isListClear){
                     ghostAnim = new SAnimation(keeper.resourceManager.getBitmap("ghost_animation"), "ghost_animation.json",keeper, ghost.xPos, ghost.yPos, false, 4f, 0.8f);
                     ghostAnim.setPause(true, 1);
                     keeper.drawList2nd.add(ghostAnim);

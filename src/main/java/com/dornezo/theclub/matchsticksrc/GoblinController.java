@@ -105,6 +105,8 @@ public class GoblinController implements ITickable, IMessageListener {
 						// Spawns 200 pixels below the cursor, so the climb runs upward toward the
 						// match.
 						goblin.posY = keeper.cursorY + 200;
+						srcX = goblin.posX;
+						srcY = goblin.posY;
 						keeper.isGameEnd = true;
 					}
 				}

@@ -191,8 +191,8 @@ import com.dornezo.theclub.stsapi.SAnimation;
 			match.setTranslation(gk.cursorX + offsetX, gk.cursorY + offsetY);
 		
 		if (flame != null) {
+			// The flame is in the update list, which ticks it.
 			flame.setTranslation(gk.cursorX, gk.cursorY + MATCH_HEAD_OFFSET);
-			flame.tick(deltaTime);
 		}
 		
 		if (isStriked) {

@@ -27,6 +27,7 @@ public class GameConfigHelper {
 			FileOutputStream of = ctx.openFileOutput(GAME_CONFIG_FILE, 0);
 			os = new ObjectOutputStream(of);
 			os.writeObject(config);
+			os.close();
 
 		}catch(Exception ex){
 			// errors are ignored

@@ -15,9 +15,9 @@ public class GameView extends View
 {
     private static final float thresh = 12.12f;
     /**
-     * Static, so it is shared by every GameView and survives a new view being built.
+     * Each game starts at the full threshold, which holds for its first ten seconds.
      */
-    private static float nowThresh = 1.0f;
+    private float nowThresh = thresh;
 
     GameKeeper keeper;
     long lastTime = -1;

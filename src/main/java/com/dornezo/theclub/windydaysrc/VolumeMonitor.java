@@ -17,17 +17,18 @@ public class VolumeMonitor {
             rec.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
             // The audio is thrown away; only getMaxAmplitude is read, so no file is kept.
             rec.setOutputFile("/dev/null");
+            // start() runs only on a prepared recorder; one that fails is released, and the
+            // volume reads 0 until the next start().
             try {
                 rec.prepare();
+                rec.start();
             } catch (IllegalStateException e) {
-                // Nothing
+                rec.release();
+                rec = null;
             } catch (IOException e) {
-                // Nothing
+                rec.release();
+                rec = null;
             }
-
-            // A prepare failure is ignored, so start is still called here on an unprepared
-            // recorder.
-            rec.start();
 
         }
     }
