@@ -115,9 +115,9 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener {
 	
 	/**
 	 * Called from onResume, from onConnected and after a successful resolution, so it can run
-	 * several times; each run rebuilds the marker map and point list and starts a new
-	 * PopulateMapTask. If the fragment has no map yet, nothing is set up and the listeners stay
-	 * unregistered.
+	 * several times; the first run that gets a map builds the marker map and point list and starts
+	 * the PopulateMapTask, and later runs only move the camera to a location found since. If the
+	 * fragment has no map yet, nothing is set up and the listeners stay unregistered.
 	 */
 	private void setupMap() {
 		// Get a map reference.
@@ -134,13 +134,17 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener {
 
 			mLayoutInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
+			// Already set up: the points, markers and list stay, so no second task adds them again.
+			if (mVenuePoints != null) {
+				return;
+			}
+
 			// Copy-on-write, because PopulateMapTask adds points on a background thread while the
 			// UI thread may iterate the list on camera or map clicks.
 			mVenuePoints = new CopyOnWriteArrayList<VenueMapPoint>();
 			// Keys are the Marker objects returned by addMarker and values are venue UUIDs, so the
 			// info window click can find its venue.
 			mMapMarkers = new HashMap<Marker, String>();
-			mListView = (ListView) findViewById(android.R.id.list);
 
 			mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
@@ -212,8 +216,8 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener {
 
 	
 	/**
-	 * Adds one marker for every loaded venue point and records its UUID. The visible bounds are
-	 * read but the loop covers the whole list. Does nothing until the map exists.
+	 * Adds one marker for every loaded venue point that has none yet and records its UUID. The
+	 * visible bounds are read but the loop covers the whole list. Does nothing until the map exists.
 	 */
 	private void loadVenueMarkersForVisibleArea() {
 
@@ -221,6 +225,9 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener {
 			LatLngBounds latLngBounds = mMap.getProjection().getVisibleRegion().latLngBounds;
 
 			for (VenueMapPoint venuePoint : mVenuePoints) {
+				if (mMapMarkers.containsValue(venuePoint.getVenueUUID())) {
+					continue;
+				}
 				Marker newVenue = mMap.addMarker(new MarkerOptions()
 				.position(venuePoint.getLatLng())
 				.title(venuePoint.getVenueName())
@@ -258,6 +265,7 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.google_map);
+		mListView = (ListView) findViewById(android.R.id.list);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
 		if (errorCode != ConnectionResult.SUCCESS) {
@@ -312,8 +320,7 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener {
 		if (errorCode != ConnectionResult.SUCCESS) {
 			GooglePlayServicesUtil.getErrorDialog(errorCode, this, 1122).show();
 		} else {
-			// Runs on every resume, so returning to the activity rebuilds the map state and
-			// reloads venues.
+			// Runs on every resume; the venues are loaded once, by the first run that finds the map.
 			setupMap();
 			TheClubApplication.setSelectAnotherMall(false);
 			

@@ -1,8 +1,10 @@
 package com.dornezo.theclub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -13,6 +15,8 @@ import android.widget.ListView;
 import com.dornezo.theclub.data.Venue;
 import com.dornezo.theclub.data.tasks.VenuesTask;
 import com.dornezo.theclub.util.MyLocationHelper;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -22,9 +26,12 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MallChooserTest extends AppDriver {
 
+	private ActivityController<GoogleMapActivity> mController;
 	private GoogleMapActivity mActivity;
 	private GoogleMap mMap;
 
@@ -32,7 +39,8 @@ public class MallChooserTest extends AppDriver {
 	private void openMap() throws Exception {
 		new VenuesTask().execute();
 		waitFor(() -> Venue.getVenue("101") != null);
-		mActivity = Robolectric.buildActivity(GoogleMapActivity.class).setup().get();
+		mController = Robolectric.buildActivity(GoogleMapActivity.class).setup();
+		mActivity = mController.get();
 		mMap = ((SupportMapFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.mapview)).getMap();
 		waitFor(() -> !mMap.getMarkers().isEmpty());
 	}
@@ -46,6 +54,35 @@ public class MallChooserTest extends AppDriver {
 		mMap.clickInfoWindow(marker);
 		loaded(follow(mActivity, VenueOverviewActivity.class));
 		assertEquals("101", TheClubApplication.getCurrentPropertyId());
+	}
+
+	@Test
+	public void oneMarkerPerMallAsTheMapMovesAndComesBack() throws Exception {
+		openMap();
+		finishTasks();
+		int malls = Venue.getAllVenues().size();
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count());
+		mMap.clickMap(new LatLng(30, -91));
+		mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(31, -92)));
+		assertEquals(malls, mMap.getMarkers().size());
+
+		mController.pause().resume();
+		finishTasks();
+		assertEquals(malls, mMap.getMarkers().size());
+		mMap.clickInfoWindow(mMap.getMarkers().get(0));
+		assertEquals("101", TheClubApplication.getCurrentPropertyId());
+	}
+
+	@Test
+	public void backLeavesTheChooserWithoutPlayServices() throws Exception {
+		GooglePlayServicesUtil.setAvailability(1);
+		try {
+			GoogleMapActivity chooser = Robolectric.buildActivity(GoogleMapActivity.class).setup().get();
+			chooser.onBackPressed();
+			assertTrue(chooser.isFinishing());
+		} finally {
+			GooglePlayServicesUtil.setAvailability(ConnectionResult.SUCCESS);
+		}
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 // Plain local stand-in for GooglePlayServicesUtil: the local stand-ins need no Play services app, so they are
-// always available; an error dialog is a plain alert naming the code.
+// available unless setAvailability says otherwise (a device without Play services); an error dialog is a plain alert
+// naming the code.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -8,11 +9,17 @@ import android.app.Dialog;
 import android.content.Context;
 
 public final class GooglePlayServicesUtil {
+	private static int sAvailability = ConnectionResult.SUCCESS;
+
 	private GooglePlayServicesUtil() {
 	}
 
+	public static void setAvailability(int result) {
+		sAvailability = result;
+	}
+
 	public static int isGooglePlayServicesAvailable(Context context) {
-		return ConnectionResult.SUCCESS;
+		return sAvailability;
 	}
 
 	public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
