@@ -73,6 +73,8 @@ public final class StandInService {
     static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     static final Map<String, Map<String, String>> preferences = new ConcurrentHashMap<String, Map<String, String>>();
     static final List<Map<String, String>> signups = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    /** Milliseconds by which an action's answers are held back, as on a slow network. */
+    static final Map<String, Long> delays = new ConcurrentHashMap<String, Long>();
     /** Today's play per udid. */
     static final Map<String, Play> plays = new HashMap<String, Play>();
     private static final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
@@ -154,6 +156,7 @@ public final class StandInService {
         requests.clear();
         preferences.clear();
         signups.clear();
+        delays.clear();
         synchronized (plays) {
             plays.clear();
         }
@@ -177,6 +180,11 @@ public final class StandInService {
 
     public static boolean getWin() {
         return win;
+    }
+
+    /** Holds back each answer to this action by that many milliseconds, until reset(). */
+    public static void delay(String action, long millis) {
+        delays.put(action, millis);
     }
 
     /** Every request so far, in order, as host + path + "?" + raw query. */
@@ -247,8 +255,9 @@ public final class StandInService {
         }
     }
 
-    private static Reply action(Map<String, String> q) throws IOException, JSONException {
+    private static Reply action(Map<String, String> q) throws IOException, JSONException, InterruptedException {
         String action = q.containsKey("action") ? q.get("action") : "";
+        if (delays.containsKey(action)) Thread.sleep(delays.get(action));
         switch (action) {
             case "splash": return splash(q.get("property_id"));
             case "list_locations": return json(200, new JSONArray(readData("locations.json")));

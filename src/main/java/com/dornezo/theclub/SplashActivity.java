@@ -99,6 +99,11 @@ public class SplashActivity extends SherlockActivity implements Animation.Animat
 	}
 
 	private void loadVenues() {
+		// Once the splash is finishing (an earlier call has left it, or the user pressed back), a
+		// late timeout or image callback opens nothing more.
+		if (isFinishing()) {
+			return;
+		}
 		TheClubApplication.setCurrentPropertyId(getResources().getString(R.string.venue_id));
 		
 		long lastUpdate = TheClubApplication.getSharedPreferences().getLong("VENUE_UPDATE_DATE", 0);

@@ -1,6 +1,7 @@
 package com.dornezo.theclub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dornezo.theclub.data.Venue;
@@ -17,11 +19,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.StandInService;
 
@@ -48,6 +52,24 @@ public class StartTest extends AppDriver {
 		StandInService.start();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		loaded(follow(splash, VenueOverviewActivity.class));
+	}
+
+	@Test
+	public void aSplashThatWasLeftOpensNothingMore() throws Exception {
+		startApp();
+		SplashActivity left = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		left.onBackPressed();
+		finishTasks();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertNull(shadowOf(left).getNextStartedActivity());
+
+		StandInService.delay("splash", 2000);
+		SplashActivity slow = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitFor(() -> slow.findViewById(R.id.splash_spinner).getVisibility() == View.VISIBLE);
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(VenueOverviewActivity.class.getName(), shadowOf(slow).getNextStartedActivity().getComponent().getClassName());
+		finishTasks();
+		assertNull(shadowOf(slow).getNextStartedActivity());
 	}
 
 	@Test
