@@ -439,6 +439,7 @@ public class SignupActivity extends SherlockActivity implements
 			if(mServerSilverpopReq!=null) {
 				mServerSilverpopReq.cancel(true);
 			}
+			mServerReqRunning = false;
 		} else {
 			SignupActivity.this.finish();
 		}
@@ -514,6 +515,7 @@ public class SignupActivity extends SherlockActivity implements
 								}
 						
 							}
+							mServerReqRunning = false;
 						}
 						dialogInterface.dismiss();
 					}
@@ -689,6 +691,7 @@ public class SignupActivity extends SherlockActivity implements
 		if(attrMap.size()>0) {
 			manager.updateProfileAttributes(attrMap);
 		}
+		mServerReqRunning = true;
 		savePreferencesToServer();
 		saveToSilverPop();
 	}
@@ -910,9 +913,10 @@ public class SignupActivity extends SherlockActivity implements
 		}
 		queryString.append("&");
 		queryString.append("email_opt_in=");
-		// Email opt-in is sent as 1 when either the checkbox or the stored sign-up flag is set.
-		// Sending 0 also clears that flag.
-		if(emailOptIn || TheClubApplication.hasSignedUpForEmailNotifications()) {
+		// Email opt-in is sent as 1 when the checkbox is ticked or, in the sign-up form where the
+		// box is hidden, when the stored sign-up flag is set. Sending 0 (only from settings) also
+		// clears that flag, which a successful save sets again.
+		if(emailOptIn || (!mFromSettings && TheClubApplication.hasSignedUpForEmailNotifications())) {
 			queryString.append("1");
 		} else {
 			queryString.append("0");

@@ -126,6 +126,24 @@ public class SignupTest extends AppDriver {
 		assertEquals("Ann", ((EditText) profile.findViewById(R.id.firstname)).getText().toString());
 		assertTrue(((CheckBox) profile.findViewById(R.id.email_optIn_checkbox)).isChecked());
 		assertFalse(((CheckBox) profile.findViewById(R.id.phone_optIn_checkbox)).isChecked());
+
+		((CheckBox) profile.findViewById(R.id.email_optIn_checkbox)).setChecked(false);
+		StandInService.reset();
+		profile.findViewById(R.id.signup).performClick();
+		waitFor(() -> StandInService.preferences(TheClubApplication.getDeviceId_2()) != null);
+		assertEquals("0", StandInService.preferences(TheClubApplication.getDeviceId_2()).get("email_opt_in"));
+	}
+
+	@Test
+	public void cancelStopsTheSendingAndBackThenLeaves() throws Exception {
+		SignupActivity profile = openProfile();
+		fill(profile, "ann@example.com");
+		profile.findViewById(R.id.signup).performClick();
+		((AlertDialog) shadowOf(profile).getDialogById(2)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		finishTasks();
+		assertNull(shadowOf(profile).getDialogById(3));
+		profile.onBackPressed();
+		assertTrue(profile.isFinishing());
 	}
 
 	private static SignupActivity openProfile() throws Exception {
