@@ -52,7 +52,7 @@ public class VenueMapActivity extends SherlockActivity {
             " align=\"middle\"" +
             " /></body></html>";
             
-        	mWebView.loadData(mData, "text/html; charset=UTF-8", null);
+        	mWebView.loadDataWithBaseURL(null, mData, "text/html", "UTF-8", null);
         } else {
         	mWebView.loadData("The map for this location is unavailable.  " +
         			"Please try again later.", "text/html", "utf8");

@@ -38,7 +38,7 @@ public class MallInfoTest extends AppDriver {
 	public void mapAndServiceTilesOpenTheMallMapAndThePage() throws Exception {
 		VenueOverviewActivity home = startApp();
 		VenueMapActivity map = openTile(home, "Map", VenueMapActivity.class);
-		assertTrue(shadowOf((WebView) map.findViewById(R.id.map_view)).getLastLoadData().data
+		assertTrue(shadowOf((WebView) map.findViewById(R.id.map_view)).getLastLoadDataWithBaseURL().data
 				.contains("https://service.example/images/640x480/mall_map.png"));
 
 		tile(home, "Club Rewards").getButton().performClick();
