@@ -76,6 +76,8 @@ public final class StandInService {
     /** Today's play per udid. */
     static final Map<String, Play> plays = new HashMap<String, Play>();
     private static final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
+    /** Contents a test gave in place of files of stubs/data, by file name. */
+    private static final Map<String, String> data = new ConcurrentHashMap<String, String>();
 
     static final class Play {
         LocalDate day = LocalDate.now();
@@ -152,6 +154,7 @@ public final class StandInService {
         setGame(Integer.parseInt(System.getProperty("stub.game", settings.getProperty("game", "3")).trim()));
         setWin(Boolean.parseBoolean(System.getProperty("stub.win", settings.getProperty("win", "true")).trim()));
         requests.clear();
+        data.clear();
         preferences.clear();
         signups.clear();
         synchronized (plays) {
@@ -177,6 +180,11 @@ public final class StandInService {
 
     public static boolean getWin() {
         return win;
+    }
+
+    /** Serves this content in place of the stubs/data file of that name (e.g. facebook_feed.json) until reset(). */
+    public static void setData(String name, String content) {
+        data.put(name, content);
     }
 
     /** Every request so far, in order, as host + path + "?" + raw query. */
@@ -281,7 +289,7 @@ public final class StandInService {
     private static Reply locationInfo(String propertyId) throws IOException, JSONException {
         File file = propertyId == null || !propertyId.matches("\\w+") ? null : dataFile("location_" + propertyId + ".json");
         if (file == null || !file.isFile()) return result(404, 0, "unknown property_id");
-        JSONObject info = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        JSONObject info = new JSONObject(readData(file.getName()));
         DateTimeFormatter day = DateTimeFormatter.ofPattern("yyyy-MM-dd");
         for (String list : new String[]{"tenants", "movies", "sales", "events"}) {
             JSONArray items = info.getJSONArray(list);
@@ -479,7 +487,10 @@ public final class StandInService {
         return new File(System.getProperty("stub.data", "stubs/data"), name);
     }
 
-    static String readData(String name) throws IOException {
+    /** The stubs/data file of that name, or what setData gave in its place. */
+    public static String readData(String name) throws IOException {
+        String given = data.get(name);
+        if (given != null) return given;
         return new String(Files.readAllBytes(dataFile(name).toPath()), StandardCharsets.UTF_8);
     }
 

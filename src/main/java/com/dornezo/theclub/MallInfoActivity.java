@@ -34,8 +34,6 @@ import com.dornezo.theclub.util.HttpAsyncTask;
 import com.dornezo.theclub.util.HttpAsyncTaskDelegate;
 import com.dornezo.theclub.util.ImageDownloader;
 
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -390,14 +388,10 @@ public class MallInfoActivity extends SherlockActivity implements HttpAsyncTaskD
 			{
 				response = response.replace("\n", "");
 			}
-			URI uri = null;
-			try {
-				uri = new URI(mFacebookURL.trim());
-			} catch (URISyntaxException e) {
-			}
 			// The page id is taken as the last path segment of the venue's Facebook URL. For
-			// example, the path /somepage gives "somepage".
-			String[] segments = uri.getPath().split("/");
+			// example, the path /somepage gives "somepage". The URL is read as the Facebook box's
+			// link reads it, so characters a strict URI refuses, such as spaces, are kept.
+			String[] segments = Uri.parse(mFacebookURL.trim()).getPath().split("/");
 			String facebookId = segments[segments.length-1];
 
 			FacebookService.loadFeedData(this, facebookId, response);
@@ -454,12 +448,16 @@ public class MallInfoActivity extends SherlockActivity implements HttpAsyncTaskD
 			JSONArray jsonArray = jsonObject.isNull("data") ? null : jsonObject.getJSONArray("data");
 
 			//For now, we're only concerned with first item
-			JSONObject firstArrayElement = jsonArray.isNull(0) ? null : jsonArray.getJSONObject(0);
+			JSONObject firstArrayElement = jsonArray == null || jsonArray.isNull(0) ? null : jsonArray.getJSONObject(0);
+			// A feed without posts has nothing to show, and the post area stays hidden.
+			if(firstArrayElement == null) {
+				return;
+			}
 			
 			//Get From object
 			JSONObject fromObject = firstArrayElement.isNull("from") ? null : firstArrayElement.getJSONObject("from");
-			mFacebookData.from = fromObject.isNull("name") ? null : fromObject.getString("name");
-			facebookData.from = fromObject.isNull("name") ? null : fromObject.getString("name");
+			mFacebookData.from = fromObject == null || fromObject.isNull("name") ? null : fromObject.getString("name");
+			facebookData.from = fromObject == null || fromObject.isNull("name") ? null : fromObject.getString("name");
 			mFacebookData.message = firstArrayElement.isNull("message") ? null : firstArrayElement.getString("message");
 			facebookData.message = firstArrayElement.isNull("message") ? null : firstArrayElement.getString("message");
 			if(mFacebookData.message == null) {
@@ -483,8 +481,8 @@ public class MallInfoActivity extends SherlockActivity implements HttpAsyncTaskD
 			JSONObject actionsObject = null;
 			if(actionsArray != null) {
 				actionsObject = actionsArray.isNull(0) ? null : actionsArray.getJSONObject(0);
-				mFacebookData.commentLink = actionsObject.isNull("link") ? null : actionsObject.getString("link");
-				facebookData.commentLink = actionsObject.isNull("link") ? null : actionsObject.getString("link");
+				mFacebookData.commentLink = actionsObject == null || actionsObject.isNull("link") ? null : actionsObject.getString("link");
+				facebookData.commentLink = actionsObject == null || actionsObject.isNull("link") ? null : actionsObject.getString("link");
 			}
 			mFacebookData.type = firstArrayElement.isNull("type") ? null : firstArrayElement.getString("type");
 			facebookData.type = firstArrayElement.isNull("type") ? null : firstArrayElement.getString("type");
@@ -685,7 +683,7 @@ public class MallInfoActivity extends SherlockActivity implements HttpAsyncTaskD
 				}
 			}
 			else if(monthDiff == 1 && dayDiff < 0){
-				if(dayDiff == -1){
+				if(dayDiff + 30 == 1){
 					timeString = dayDiff + 30 + " day ago";
 					break voodoo;
 				}
@@ -707,10 +705,13 @@ public class MallInfoActivity extends SherlockActivity implements HttpAsyncTaskD
 				
 			}
 			else if(dayDiff > 0){
-				// On a later day with hourDiff of zero or less, the phrase borrows 24 hours. For
-				// example, from 22:00 yesterday to 03:00 today, hourDiff is -19, and -19 + 24
-				// gives "5 hours ago".
-				if(hourDiff > 0){ 
+				// A day counts only once the post's time of day has come round again: from 18:00
+				// three days ago to 10:00 today is "2 days ago". One day not yet full borrows 24
+				// hours: from 22:00 yesterday to 03:00 today, hourDiff is -19, and -19 + 24 gives
+				// "5 hours ago".
+				if(hourDiff > 0 || dayDiff > 1){ 
+					if(hourDiff * 60 + minuteDiff < 0)
+						dayDiff--;
 					if(dayDiff > 1){
 						timeString = dayDiff + " days ago";
 						break voodoo;
@@ -732,9 +733,11 @@ public class MallInfoActivity extends SherlockActivity implements HttpAsyncTaskD
 				}
 			}
 			else if(hourDiff > 0){
-				// The same borrowing applies one level down. From 10:50 to 11:05, minuteDiff is
-				// -45, and -45 + 60 gives "15 minutes ago".
-				if(minuteDiff > 0){
+				// The same applies one level down. From 07:50 to 11:05 is "3 hours ago", and from
+				// 10:50 to 11:05, minuteDiff is -45, and -45 + 60 gives "15 minutes ago".
+				if(minuteDiff > 0 || hourDiff > 1){
+					if(minuteDiff < 0)
+						hourDiff--;
 					if(hourDiff > 1){
 						timeString = hourDiff + " hours ago";
 						break voodoo;

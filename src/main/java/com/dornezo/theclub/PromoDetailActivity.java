@@ -330,10 +330,9 @@ public class PromoDetailActivity extends SherlockActivity {
   @TargetApi(14)
   private void saveCalendarEventICS() {
 
-	  // Both start and end dates must be non-null here: the calendar reads them as millis.
+	  // The calendar reads the dates as millis. A promo without a start or end date leaves that
+	  // extra out, and the calendar app picks its own.
 	  Intent intent = new Intent(Intent.ACTION_INSERT).setType("vnd.android.cursor.item/event")
-		    .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, DateUtils.getCalDate(mPromo.getStartDate()))
-		    .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, DateUtils.getCalDate(mPromo.getEndDate()))
 		    .putExtra(Events.ALL_DAY, true)
 		    .putExtra(Events.TITLE, mPromo.getShortDescription())
 		    .putExtra(Events.DESCRIPTION, mPromo.getLongDescription())
@@ -342,6 +341,10 @@ public class PromoDetailActivity extends SherlockActivity {
 		    .putExtra(Events.ACCESS_LEVEL, Events.ACCESS_PRIVATE)
 		    .putExtra(Events.ALLOWED_REMINDERS, "METHOD_DEFAULT")
 		    .putExtra(Intent.EXTRA_EMAIL, "");
+	  if (mPromo.getStartDate() != null)
+		  intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, DateUtils.getCalDate(mPromo.getStartDate()));
+	  if (mPromo.getEndDate() != null)
+		  intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, DateUtils.getCalDate(mPromo.getEndDate()));
 	 startActivity(intent);
 
   }
@@ -388,8 +391,10 @@ public class PromoDetailActivity extends SherlockActivity {
   private void saveCalendarEvent(int calid) {
       //get the start date as a calendar
       //time zone is set to UTC. We aren't displaying time as part of event...only grabbing days. 
+      //A promo without a start date starts today, and one without an end date ends on its start.
       Calendar start_cal = Calendar.getInstance();
-      start_cal.setTime(mPromo.getStartDate());
+      if (mPromo.getStartDate() != null)
+          start_cal.setTime(mPromo.getStartDate());
       // Changing the time zone after setTime keeps the same instant. The time fields below are
       // then zeroed as UTC values, not local ones.
       start_cal.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -401,7 +406,7 @@ public class PromoDetailActivity extends SherlockActivity {
       
       //get the end date as a calendar
       Calendar end_cal = Calendar.getInstance();
-      end_cal.setTime(mPromo.getEndDate());
+      end_cal.setTime(mPromo.getEndDate() != null ? mPromo.getEndDate() : start_cal.getTime());
       // Here the fields are zeroed in local time and the zone is switched to UTC afterwards. The
       // end and start instants can therefore be computed differently.
       end_cal.set(Calendar.HOUR, 0);

@@ -390,6 +390,7 @@ public class VenueDirectoryActivity extends SherlockListActivity {
 				.getAdapter();
 		// An empty query reloads the full tenant list for the current mode, not the filtered one.
 		if ((constraint != null) && (constraint.toString().length() == 0)) {
+			this.mLastSearchText = "";
 			if (this.mIsFoodDirectory)
 				this.mTenants = Tenant.getFoodTenants(TheClubApplication
 						.getCurrentPropertyId());

@@ -29,6 +29,10 @@ public class DirectoryTest extends AppDriver {
 		SearchView search = (SearchView) tapMenuItem(directory, R.id.search).findItem(R.id.search).getActionView();
 		search.setQuery("denim", true);
 		waitFor(() -> rows(list).equals(Arrays.asList("Favorites: Denim Depot", "Directory: Denim Depot")));
+		search.setQuery("", false);
+		waitFor(() -> rows(list).size() == 12);
+		search.setQuery("denim", true);
+		waitFor(() -> rows(list).equals(Arrays.asList("Favorites: Denim Depot", "Directory: Denim Depot")));
 		clickRow(list, 0);
 		assertEquals("Denim Depot", text(follow(directory, TenantDetailActivity.class), R.id.title));
 	}

@@ -2,6 +2,7 @@ package com.dornezo.theclub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,7 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+
+import org.json.JSONObject;
 import org.junit.Test;
+
+import stubs.StandInService;
 
 public class MallInfoTest extends AppDriver {
 
@@ -32,6 +39,42 @@ public class MallInfoTest extends AppDriver {
 
 		info.findViewById(R.id.about_the_club_relative_layout).performClick();
 		follow(info, AboutActivity.class);
+	}
+
+	@Test
+	public void postsWithoutSenderOrActionsShowFromAPageUrlWithSpaces() throws Exception {
+		JSONObject mall = new JSONObject(StandInService.readData("location_101.json"));
+		mall.getJSONObject("location_info").put("facebook", "https://www.facebook.com/pages/The Club Mall/100200300400");
+		StandInService.setData("location_101.json", mall.toString());
+		VenueOverviewActivity home = startApp();
+		assertEquals("Open late tonight.", text(post(home, "{\"minutes_ago\": 30, \"from\": {\"name\": \"The Club Mall\"}, "
+				+ "\"message\": \"Open late tonight.\"}"), R.id.facebook_title));
+		MallInfoActivity info = post(home, "{\"minutes_ago\": 30, \"message\": \"No sender.\"}");
+		assertEquals("No sender.", text(info, R.id.facebook_title));
+		assertEquals(View.GONE, info.findViewById(R.id.facebook_postby).getVisibility());
+		assertEquals("No actions.", text(post(home, "{\"minutes_ago\": 30, \"from\": {\"name\": \"The Club Mall\"}, "
+				+ "\"message\": \"No actions.\", \"actions\": []}"), R.id.facebook_title));
+	}
+
+	@Test
+	public void postTimesCountOnlyFullHoursAndDays() throws Exception {
+		// The screen takes the time apart field by field against the UTC clock and borrows across
+		// one unit only, so these posts must fall within today's UTC day and month.
+		ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
+		assumeTrue(now.getHour() >= 2 && now.getDayOfMonth() >= 3);
+		VenueOverviewActivity home = startApp();
+		assertEquals("1 hour ago", text(post(home, "{\"minutes_ago\": 110, \"from\": {\"name\": \"The Club Mall\"}, "
+				+ "\"message\": \"Open late tonight.\"}"), R.id.facebook_timeposted));
+		assertEquals("1 day ago", text(post(home, "{\"minutes_ago\": 2820, \"from\": {\"name\": \"The Club Mall\"}, "
+				+ "\"message\": \"Open late tonight.\"}"), R.id.facebook_timeposted));
+	}
+
+	/** Serves this one post on the mall's page, opens Mall Info and waits for it to show the post. */
+	private static MallInfoActivity post(VenueOverviewActivity home, String post) throws Exception {
+		StandInService.setData("facebook_feed.json", "{\"theclubmall\": {\"id\": \"100200300400\", \"posts\": [" + post + "]}}");
+		final MallInfoActivity info = openTile(home, "Mall Info", MallInfoActivity.class);
+		waitFor(() -> info.findViewById(R.id.facebook_contents).getVisibility() == View.VISIBLE);
+		return info;
 	}
 
 	@Test

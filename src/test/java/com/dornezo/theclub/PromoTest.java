@@ -1,6 +1,7 @@
 package com.dornezo.theclub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,8 +14,11 @@ import com.dornezo.theclub.data.Sale;
 
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import stubs.StandInService;
 
 public class PromoTest extends AppDriver {
 
@@ -69,6 +73,24 @@ public class PromoTest extends AppDriver {
 		sales = openTile(home, "Sales", VenuePromoActivity.class);
 		assertEquals(Arrays.asList("Favorites: Sidewalk Sale", "Sale: Sidewalk Sale", "Gift card bonus",
 				"20% off headphones", "Buy one, get one half off"), rows(sales.getListView()));
+	}
+
+	@Test
+	public void saleWithoutAStartDateIsListedAndGoesToTheCalendar() throws Exception {
+		JSONObject mall = new JSONObject(StandInService.readData("location_101.json"));
+		mall.getJSONArray("sales").getJSONObject(0).remove("start_date_in_days");
+		StandInService.setData("location_101.json", mall.toString());
+		VenuePromoActivity sales = openTile(startApp(), "Sales", VenuePromoActivity.class);
+		pick(sales, 1);
+		assertEquals(Arrays.asList("Sidewalk Sale", "Buy one, get one half off", "20% off headphones", "Gift card bonus"),
+				rows(sales.getListView()));
+
+		clickRow(sales.getListView(), 0);
+		PromoDetailActivity detail = follow(sales, PromoDetailActivity.class);
+		tapMenuItem(detail, R.id.calendarMenuItem);
+		Intent calendar = shadowOf(detail).getNextStartedActivity();
+		assertFalse(calendar.hasExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME));
+		assertEquals(Sale.getSaleById("1001").getEndDate().getTime(), calendar.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
 	}
 
 	@Test

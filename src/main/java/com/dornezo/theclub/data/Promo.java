@@ -126,7 +126,7 @@ public abstract  class Promo implements GenericCursor {
 	}
 
 	/**
-	 * Sorts ascending by start date; a promo with a null start date makes the comparator throw.
+	 * Sorts ascending by start date; a promo without a start date comes first.
 	 */
 	public static List<Promo> getPromoByStartDate(String propertyId, String promoType) {
 
@@ -146,7 +146,7 @@ public abstract  class Promo implements GenericCursor {
 						Comparable e1 = ((Event) promo).getStartDate();
 						@SuppressWarnings("rawtypes")
 						Comparable e2 = ((Event) promo2).getStartDate();
-						return e1.compareTo(e2);
+						return e1 == null ? (e2 == null ? 0 : -1) : e2 == null ? 1 : e1.compareTo(e2);
 					}
 				});
 
@@ -161,7 +161,7 @@ public abstract  class Promo implements GenericCursor {
 						Comparable s1 = ((Sale) promo).getStartDate();
 						@SuppressWarnings("rawtypes")
 						Comparable s2 = ((Sale) promo2).getStartDate();
-						return s1.compareTo(s2);
+						return s1 == null ? (s2 == null ? 0 : -1) : s2 == null ? 1 : s1.compareTo(s2);
 					}
 				});
 			}
