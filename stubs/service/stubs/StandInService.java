@@ -69,7 +69,6 @@ public final class StandInService {
 
     private static volatile int game;
     private static volatile boolean win;
-    private static volatile String locationInfoWithout;
     private static volatile String failingAction;
     private static volatile String missingImage;
 
@@ -81,6 +80,8 @@ public final class StandInService {
     /** Today's play per udid. */
     static final Map<String, Play> plays = new HashMap<String, Play>();
     private static final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
+    /** Contents a test gave in place of files of stubs/data, by file name. */
+    private static final Map<String, String> data = new ConcurrentHashMap<String, String>();
 
     static final class Play {
         LocalDate day = LocalDate.now();
@@ -156,10 +157,10 @@ public final class StandInService {
         }
         setGame(Integer.parseInt(System.getProperty("stub.game", settings.getProperty("game", "3")).trim()));
         setWin(Boolean.parseBoolean(System.getProperty("stub.win", settings.getProperty("win", "true")).trim()));
-        setLocationInfoWithout(null);
         setFailing(null);
         setMissingImage(null);
         requests.clear();
+        data.clear();
         preferences.clear();
         signups.clear();
         delays.clear();
@@ -188,11 +189,6 @@ public final class StandInService {
         return win;
     }
 
-    /** A key location_info leaves out of its reply or of the reply's location_info object (null: none). */
-    public static void setLocationInfoWithout(String key) {
-        locationInfoWithout = key;
-    }
-
     /** The action (or null for none) that answers {"error": message} and no result, as when the backend fails. */
     public static void setFailing(String action) {
         failingAction = action;
@@ -206,6 +202,11 @@ public final class StandInService {
     /** Holds back each answer to this action by that many milliseconds, until reset(). */
     public static void delay(String action, long millis) {
         delays.put(action, millis);
+    }
+
+    /** Serves this content in place of the stubs/data file of that name (e.g. facebook_feed.json) until reset(). */
+    public static void setData(String name, String content) {
+        data.put(name, content);
     }
 
     /** Every request so far, in order, as host + path + "?" + raw query. */
@@ -312,19 +313,15 @@ public final class StandInService {
     private static Reply locationInfo(String propertyId) throws IOException, JSONException {
         File file = propertyId == null || !propertyId.matches("\\w+") ? null : dataFile("location_" + propertyId + ".json");
         if (file == null || !file.isFile()) return result(404, 0, "unknown property_id");
-        JSONObject info = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        JSONObject info = new JSONObject(readData(file.getName()));
         DateTimeFormatter day = DateTimeFormatter.ofPattern("yyyy-MM-dd");
         for (String list : new String[]{"tenants", "movies", "sales", "events"}) {
-            JSONArray items = info.getJSONArray(list);
+            JSONArray items = info.has(list) ? info.getJSONArray(list) : new JSONArray();
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
                 if (!item.has("property_id")) item.put("property_id", propertyId);
                 datesFromOffsets(item, day);
             }
-        }
-        if (locationInfoWithout != null) {
-            info.getJSONObject("location_info").remove(locationInfoWithout);
-            info.remove(locationInfoWithout);
         }
         return json(200, info);
     }
@@ -514,7 +511,10 @@ public final class StandInService {
         return new File(System.getProperty("stub.data", "stubs/data"), name);
     }
 
-    static String readData(String name) throws IOException {
+    /** The stubs/data file of that name, or what setData gave in its place. */
+    public static String readData(String name) throws IOException {
+        String given = data.get(name);
+        if (given != null) return given;
         return new String(Files.readAllBytes(dataFile(name).toPath()), StandardCharsets.UTF_8);
     }
 

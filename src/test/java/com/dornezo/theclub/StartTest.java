@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,7 +47,9 @@ public class StartTest extends AppDriver {
 	@Test
 	public void aReplyWithoutItsStoresKeepsTheStoredMallContent() throws Exception {
 		startApp();
-		StandInService.setLocationInfoWithout("tenants");
+		JSONObject mall = new JSONObject(StandInService.readData("location_101.json"));
+		mall.remove("tenants");
+		StandInService.setData("location_101.json", mall.toString());
 		VenueOverviewActivity home = startApp();
 		VenueDirectoryActivity food = openTile(home, "Food", VenueDirectoryActivity.class);
 		assertEquals(Arrays.asList("Bayou Burger", "Pasta Piazza", "Sweet Scoops"), rows(food.getListView()));
