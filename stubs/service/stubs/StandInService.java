@@ -69,7 +69,6 @@ public final class StandInService {
 
     private static volatile int game;
     private static volatile boolean win;
-    private static volatile String failingAction;
     private static volatile String missingImage;
 
     static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -77,6 +76,8 @@ public final class StandInService {
     static final List<Map<String, String>> signups = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     /** Milliseconds by which an action's answers are held back, as on a slow network. */
     static final Map<String, Long> delays = new ConcurrentHashMap<String, Long>();
+    /** The HTTP status each failing action answers with. */
+    static final Map<String, Integer> failing = new ConcurrentHashMap<String, Integer>();
     /** Today's play per udid. */
     static final Map<String, Play> plays = new HashMap<String, Play>();
     private static final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
@@ -157,7 +158,7 @@ public final class StandInService {
         }
         setGame(Integer.parseInt(System.getProperty("stub.game", settings.getProperty("game", "3")).trim()));
         setWin(Boolean.parseBoolean(System.getProperty("stub.win", settings.getProperty("win", "true")).trim()));
-        setFailing(null);
+        failing.clear();
         setMissingImage(null);
         requests.clear();
         data.clear();
@@ -189,9 +190,9 @@ public final class StandInService {
         return win;
     }
 
-    /** The action (or null for none) that answers {"error": message} and no result, as when the backend fails. */
-    public static void setFailing(String action) {
-        failingAction = action;
+    /** Makes the action answer {"error": message} and no result, with this HTTP status, as when the backend fails (null: answer again). */
+    public static void setFailing(String action, Integer status) {
+        if (status == null) failing.remove(action); else failing.put(action, status);
     }
 
     /** The image name (or null for none) whose /images/<w>x<h>/<name>.png answers 404, as a failed download. */
@@ -280,7 +281,7 @@ public final class StandInService {
     private static Reply action(Map<String, String> q) throws IOException, JSONException, InterruptedException {
         String action = q.containsKey("action") ? q.get("action") : "";
         if (delays.containsKey(action)) Thread.sleep(delays.get(action));
-        if (action.equals(failingAction)) return json(200, new JSONObject().put("error", "the service is unavailable"));
+        if (failing.containsKey(action)) return json(failing.get(action), new JSONObject().put("error", "the service is unavailable"));
         switch (action) {
             case "splash": return splash(q.get("property_id"));
             case "list_locations": return json(200, new JSONArray(readData("locations.json")));

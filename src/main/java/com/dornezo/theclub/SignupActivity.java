@@ -715,7 +715,7 @@ public class SignupActivity extends SherlockActivity implements
 		}
 		if(email != null && email.length()>0) {
 			queryString.append("email=");
-			queryString.append(email);
+			queryString.append(encodeParam(email));
 			queryString.append("&");
 		}
 		if(bday != null && bday.length()>0) {
@@ -733,12 +733,12 @@ public class SignupActivity extends SherlockActivity implements
 		}
 		if(firstName != null && firstName.length()>0) {
 			queryString.append("first_name=");
-			queryString.append(firstName);
+			queryString.append(encodeParam(firstName));
 			queryString.append("&");
 		}
 		if(lastName != null && lastName.length()>0) {
 			queryString.append("last_name=");
-			queryString.append(lastName);
+			queryString.append(encodeParam(lastName));
 			queryString.append("&");
 		}
 		
@@ -747,7 +747,7 @@ public class SignupActivity extends SherlockActivity implements
 		queryString.append("&");
 		
 		queryString.append("mall=");
-		queryString.append(mGGPMallName);
+		queryString.append(encodeParam(mGGPMallName));
 		queryString.append("&");
 		
 		if(gender != null && gender.length()>0) {
@@ -767,8 +767,9 @@ public class SignupActivity extends SherlockActivity implements
 		}
 		URI uri = null;
 		try {
-			//re-encode the url so that illegal characters in the query are escaped
-			uri = new URI(sURL.getProtocol(), sURL.getUserInfo(), sURL.getHost(), sURL.getPort(), sURL.getPath(), sURL.getQuery(),sURL.getRef());
+			//the values are form-encoded above, so the url is read as it is: re-encoding its query
+			//would quote their "%" a second time
+			uri = new URI(url);
 			sURL = uri.toURL();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

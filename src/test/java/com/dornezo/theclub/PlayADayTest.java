@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import com.dornezo.theclub.data.GameConfig;
 import com.dornezo.theclub.data.Venue;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,6 +32,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +153,22 @@ public class PlayADayTest extends PlayADayDriver {
 		assertNull(fragments.findFragmentByTag("prepare_game"));
 		assertNull(shadowOf(home).getNextStartedActivity());
 		assertFalse(StandInService.requests().toString().contains("action=play_game"));
+	}
+
+	@Test
+	public void withoutPlayServicesTheWaitGivesWayToTheirErrorDialog() throws Exception {
+		signedUp();
+		VenueOverviewActivity home = startApp();
+		GooglePlayServicesUtil.setAvailability(1);
+		try {
+			gameTile(home).performClick();
+			home.getSupportFragmentManager().executePendingTransactions();
+			ShadowLooper.idleMainLooper();
+			assertNull(home.getSupportFragmentManager().findFragmentByTag("prepare_game"));
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			GooglePlayServicesUtil.setAvailability(ConnectionResult.SUCCESS);
+		}
 	}
 
 	@Test

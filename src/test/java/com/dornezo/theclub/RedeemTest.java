@@ -27,7 +27,7 @@ public class RedeemTest extends PlayADayDriver {
 		GameRedeemActivity redeem = follow(game, GameRedeemActivity.class);
 
 		// An answer without a result: the form and the prize stay for another try.
-		StandInService.setFailing("profile_update");
+		StandInService.setFailing("profile_update", 200);
 		fill(redeem, "70810");
 		redeem.findViewById(R.id.submit).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Could not submit"));
@@ -35,7 +35,7 @@ public class RedeemTest extends PlayADayDriver {
 		assertTrue(TheClubApplication.getSharedPreferences().getBoolean("needs_to_redeem_prize", false));
 		assertFalse(redeem.isFinishing());
 
-		StandInService.setFailing(null);
+		StandInService.setFailing("profile_update", null);
 		submit(redeem, "70810");
 		assertTrue(request("action=profile_update").contains("zip=70810"));
 		assertEquals("Your Prize Is On Its Way!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

@@ -77,6 +77,18 @@ public class SignupTest extends AppDriver {
 	}
 
 	@Test
+	public void aSignupTheServiceRefusesIsNotThanked() throws Exception {
+		SignupActivity signup = offeredSignup(DialogInterface.BUTTON_POSITIVE);
+		StandInService.setFailing("save_preferences", 503);
+		StandInService.setFailing("silverpop_login", 503);
+		fill(signup, "ann@example.com");
+		signup.findViewById(R.id.signup).performClick();
+		finishTasks();
+		assertEquals("Could not submit this form. Please check your network connection and try again.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(signup).getDialogById(3));
+	}
+
+	@Test
 	public void alreadyAMemberCountsAsSignedUp() throws Exception {
 		SignupActivity signup = offeredSignup(DialogInterface.BUTTON_NEUTRAL);
 		waitFor(signup::isFinishing);
