@@ -22,12 +22,10 @@ import com.dornezo.theclub.util.DateUtils;
 import com.dornezo.theclub.util.HttpAsyncTask;
 import com.dornezo.theclub.util.HttpAsyncTaskDelegate;
 
-import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -309,7 +307,7 @@ public class GameSignupActivity extends SherlockActivity implements HttpAsyncTas
 
 		if (email != null && email.length() > 0) {
 			queryString.append("email=");
-			queryString.append(encode(email));
+			queryString.append(SignupActivity.encodeParam(email));
 			queryString.append("&");
 		}
 
@@ -344,13 +342,13 @@ public class GameSignupActivity extends SherlockActivity implements HttpAsyncTas
 
 		if (firstName != null && firstName.length() > 0) {
 			queryString.append("first_name=");
-			queryString.append(encode(firstName));
+			queryString.append(SignupActivity.encodeParam(firstName));
 			queryString.append("&");
 		}
 
 		if (lastName != null && lastName.length() > 0) {
 	        queryString.append("last_name=");
-	        queryString.append(encode(lastName));
+	        queryString.append(SignupActivity.encodeParam(lastName));
 	        queryString.append("&");
 		}
 		
@@ -358,7 +356,7 @@ public class GameSignupActivity extends SherlockActivity implements HttpAsyncTas
         queryString.append(mGGPMallId);
         queryString.append("&");
         queryString.append("mall=");
-        queryString.append(encode(mGGPMallName));
+        queryString.append(SignupActivity.encodeParam(mGGPMallName));
         queryString.append("&");
         queryString.append("request_type=game");
 
@@ -395,15 +393,6 @@ public class GameSignupActivity extends SherlockActivity implements HttpAsyncTas
 		
 	}
 	
-	// Form-encodes a query value: "ann+club@example.com" becomes "ann%2Bclub%40example.com".
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
-
 	private void signupSuccess() {
 		TheClubApplication.setStoredValue(PAD_FIRST_NAME, mFirstName.getText().toString());
 		TheClubApplication.setStoredValue(PAD_LAST_NAME, mLastName.getText().toString());

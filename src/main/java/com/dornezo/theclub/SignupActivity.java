@@ -824,7 +824,7 @@ public class SignupActivity extends SherlockActivity implements
 	}
 	
 	//URL-encode a query parameter value
-	private static String encodeParam(String value) {
+	static String encodeParam(String value) {
 		// Form encoding: "a b&c" becomes "a+b%26c". UTF-8 is always supported, so the fallback
 		// returning the raw value is not reached in practice.
 		try {
