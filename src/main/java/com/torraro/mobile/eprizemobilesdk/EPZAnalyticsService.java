@@ -72,7 +72,7 @@ public class EPZAnalyticsService {
 		eventData.put("device_model", EPZDataStore.getDeviceName());
 		eventData.put("device_platform", "Android");
 		eventData.put("device_platform_version_number", Build.VERSION.RELEASE);
-		eventData.put("sdk_version_number", 1.0f);
+		eventData.put("sdk_version_number", EPZPromoLibrary.VERSION);
 		eventData.put("app_name", EPZDataStore.getAppName());
 		eventData.put("sent", "0");
 
