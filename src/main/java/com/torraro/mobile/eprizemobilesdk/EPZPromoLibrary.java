@@ -294,7 +294,7 @@ public class EPZPromoLibrary {
 		if (appContext != null && clientKey != null) {
 			// fetch the user's identity
 			SharedPreferences settings = appContext.getSharedPreferences(
-					SHARED_PREFS_NAME, 0);
+					SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 			// An empty string stands for "no identifier stored yet", which the next check tests
 			// for.
 			EPZDataStore.getInstance().uuid = settings.getString("uuid", "");
