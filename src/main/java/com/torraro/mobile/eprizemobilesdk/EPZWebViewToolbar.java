@@ -121,7 +121,7 @@ public class EPZWebViewToolbar extends RelativeLayout {
 				loadingIcon.setVisibility(View.GONE);
 				
 				// Stop animating the loading icon IF we're using the default one.
-				if (usesDefaultLoadingIcon && loadingFrameAnimation != null && loadingFrameAnimation != null && loadingFrameAnimation.isRunning()) {
+				if (usesDefaultLoadingIcon && loadingFrameAnimation != null && loadingFrameAnimation.isRunning()) {
 					loadingFrameAnimation.stop();				
 				}
 			}
