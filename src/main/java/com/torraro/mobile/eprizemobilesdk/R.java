@@ -16,9 +16,9 @@ public final class R {
 	public static final class style {
 		public static final int AppTheme = 0x7f0a0042;
 		public static final int AppBaseTheme = 0x7f0a0000;
-		public static final int WebViewTheme = 2131361888;
-		public static final int Widget_AutoCompleteTextViewLight = 2131361890;
-		public static final int Widget_DropDownItemLight = 2131361891;
+		public static final int WebViewTheme = 0x7f0a0060;
+		public static final int Widget_AutoCompleteTextViewLight = 0x7f0a0062;
+		public static final int Widget_DropDownItemLight = 0x7f0a0063;
 	};
 	public static final class drawable {
 		public static final int epz_loading_icon = 0x7f020095;
