@@ -91,8 +91,8 @@ public abstract  class Promo implements GenericCursor {
 					promoList.addAll(t.getEvents());
 				}
 			} else if (promoType.toLowerCase().equals("sale")) {
-				Dao<Sale, String> tenantDao = TheClubApplication.getInstance().getDatabaseHelper().getDao(Sale.class);
-				promoList.addAll(tenantDao.queryBuilder().where().eq("mPropertyId", propertyId).and().like(
+				Dao<Sale, String> saleDao = TheClubApplication.getInstance().getDatabaseHelper().getDao(Sale.class);
+				promoList.addAll(saleDao.queryBuilder().where().eq("mPropertyId", propertyId).and().like(
 						"mShortDescription", "%" + name + "%").query());
 			}
 		} catch (SQLException e) {
@@ -151,8 +151,8 @@ public abstract  class Promo implements GenericCursor {
 				});
 
 			} else if (promoType.toLowerCase().equals("sale")) {
-				Dao<Sale, String> tenantDao = TheClubApplication.getInstance().getDatabaseHelper().getDao(Sale.class);
-				promoList.addAll(tenantDao.queryBuilder().where().eq("mPropertyId", new SelectArg(propertyId)).and().ge("mEndDate", new SelectArg(new Date())).query());
+				Dao<Sale, String> saleDao = TheClubApplication.getInstance().getDatabaseHelper().getDao(Sale.class);
+				promoList.addAll(saleDao.queryBuilder().where().eq("mPropertyId", new SelectArg(propertyId)).and().ge("mEndDate", new SelectArg(new Date())).query());
 
 				Collections.sort(promoList, new Comparator<Promo>() {
 					@Override
@@ -195,8 +195,8 @@ public abstract  class Promo implements GenericCursor {
 				});
 
 			} else if (promoType.toLowerCase().equals("sale")) {
-				Dao<Sale, String> tenantDao = TheClubApplication.getInstance().getDatabaseHelper().getDao(Sale.class);
-				promoList.addAll(tenantDao.queryBuilder().where().eq("mPropertyId", new SelectArg(propertyId)).and().ge("mEndDate", new SelectArg(new Date())).query());
+				Dao<Sale, String> saleDao = TheClubApplication.getInstance().getDatabaseHelper().getDao(Sale.class);
+				promoList.addAll(saleDao.queryBuilder().where().eq("mPropertyId", new SelectArg(propertyId)).and().ge("mEndDate", new SelectArg(new Date())).query());
 
 				Collections.sort(promoList, new Comparator<Promo>() {
 					@Override
