@@ -53,10 +53,10 @@ public class ShowEmailTask extends JSONObjectTask {
             if (urlBase == null || urlBase.length() == 0) {
                 urlBase = taskParams.getContext().getString(R.string.torraro_service_url);
             }
-            String params2 = taskParams.getQueryString();
+            String queryString = taskParams.getQueryString();
             //Set up server HttpGet object and try to execute
-            HttpGet getRequest = new HttpGet(urlBase + params2);
-            Log.d(getClass().getName(), urlBase + params2);
+            HttpGet getRequest = new HttpGet(urlBase + queryString);
+            Log.d(getClass().getName(), urlBase + queryString);
 
             //Get the server response
             String response = (String) httpClient.execute(getRequest, responseHandler);
