@@ -45,16 +45,16 @@ public class ButtonTile extends RelativeLayout {
     /**
      * Set the button title, image, url and new items indicator status.
      * 
-     * @param strResourceId the title of the button.
+     * @param title the title of the button.
      * @param imageResourceId assigned image resource ID if local to the Android app.
      * @param url if not a local image, then this provides the url for the Picasso plug-in.
      * @param showNewItemsFlag should be set to true if indicator of newItems should show.
      */
-    public void updateButton(String strResourceId, int imageResourceId, final String url, boolean showNewItemsFlag) {
+    public void updateButton(String title, int imageResourceId, final String url, boolean showNewItemsFlag) {
 
-        mTileTextView.setText(strResourceId);
+        mTileTextView.setText(title);
         // Kept alongside the text view so the title stays available after the text is changed.
-        title = strResourceId;
+        this.title = title;
         // A local resource is used only when no url is given at all; an empty url with a nonzero
         // resource id falls through to the log branch instead.
         if (imageResourceId != 0 && url == null) {
