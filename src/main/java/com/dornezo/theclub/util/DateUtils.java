@@ -144,9 +144,7 @@ public class DateUtils {
 
 	public static Date formatDate(Date date) {
 		
-		Date d = date;
-		
-		return d;
+		return date;
 	}
 	
 	public static SimpleDateFormat getShortDateFormatter() {

@@ -178,13 +178,11 @@ public class HttpAsyncTask extends AsyncTask<Void, Integer, String> {
 			// The final URL is rebuilt from the host and request last used, which may differ from
 			// mUrl after redirects. If it is malformed, mFinalUrl keeps the mUrl value set before
 			// the request.
-			String getUrl = null;
 			try {
 				URI curi = new URI(currentHost.toURI());
 				URL hosturl = curi.toURL();
 				URL abs = new URL(hosturl, currentReq.getURI().toString());
-				getUrl = abs.toExternalForm();
-				mFinalUrl = getUrl.toString();
+				mFinalUrl = abs.toExternalForm();
 			} catch (MalformedURLException e) {
 			}
 

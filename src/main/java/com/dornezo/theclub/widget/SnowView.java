@@ -164,8 +164,7 @@ public class SnowView extends View {
      * @return a random index
      */
     private int getSnowFlakeIndex() {
-        int index = NumberUtilities.randomInt(mSnowflakeImagesCount);
-        return index;
+        return NumberUtilities.randomInt(mSnowflakeImagesCount);
     }
     
     /**

@@ -69,8 +69,7 @@ public class ShowEmailTask extends JSONObjectTask {
             }
             // The plain reply is wrapped as an object. For example, true becomes {value:true}.
             response = "{value:" + response + "}";
-            JSONObject json = new JSONObject(response);
-            return json;
+            return new JSONObject(response);
 
         } catch (Exception e) {
             Log.e(getClass().getName(), Log.getStackTraceString(e));

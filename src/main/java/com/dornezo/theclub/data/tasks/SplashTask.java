@@ -25,8 +25,6 @@ public class SplashTask extends JSONObjectTask {
 
     @Override
     protected JSONObject doInBackground(JSONTaskParams... params) {
-        JSONObject detailsObject = super.doInBackground(params);
-
-        return detailsObject;
+        return super.doInBackground(params);
     }
 }
