@@ -13,7 +13,7 @@ public class LocationHelper {
     }
 
     public static Double toDouble(int degree) {
-        return new Double((double) degree / 1E6).doubleValue();
+        return new Double(degree / 1E6).doubleValue();
     }
 
     public static Double toDouble(double degree) {

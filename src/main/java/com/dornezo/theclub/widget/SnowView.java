@@ -228,7 +228,7 @@ public class SnowView extends View {
                 SnowFlake flake = new SnowFlake();
                 flake.mStartPoint = getRandomStartPoint();                                                                                      // Will come from a hardcoded list - getRandomStartPoint
                 // Random end offset in steps of 0.01, from 0 to 0.99 × 0.665 ≈ 0.658.
-                float last = ((float) (NumberUtilities.randomInt(100) / 100.0f)) * 0.665f;                                                     // Last point can be random from 0 to .665
+                float last = (NumberUtilities.randomInt(100) / 100.0f) * 0.665f;                                                     // Last point can be random from 0 to .665
                 // The end x is 0.13 plus that offset, so flakes land between about 0.13 and 0.79
                 // of the width, at 85% of the height.
                 flake.mDiffPoint = new PointF(0.13f + last - flake.mStartPoint.x, 0.85f - flake.mStartPoint.y);                                 // .85 is not quite to the bottom
