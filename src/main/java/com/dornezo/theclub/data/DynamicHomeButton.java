@@ -211,7 +211,7 @@ public class DynamicHomeButton implements Comparable<DynamicHomeButton>, Generic
 			url = mIconURLUpMdpi;
 		} else if(densityDpi == DisplayMetrics.DENSITY_LOW) {
 			url = mIconURLUpLdpi;
-		} else if(densityDpi > 240) {
+		} else if(densityDpi > DisplayMetrics.DENSITY_HIGH) {
 			url = mIconURLUpXhdpi;
 		} else {
 			url = mIconURLUpHdpi;
@@ -234,7 +234,7 @@ public class DynamicHomeButton implements Comparable<DynamicHomeButton>, Generic
 			url = mIconURLDownMdpi;
 		} else if(densityDpi == DisplayMetrics.DENSITY_LOW) {
 			url = mIconURLDownLdpi;
-		} else if(densityDpi > 240) {
+		} else if(densityDpi > DisplayMetrics.DENSITY_HIGH) {
 			url = mIconURLDownXhdpi;
 		} else {
 			url = mIconURLDownHdpi;
