@@ -25,8 +25,8 @@ public class DealHelper {
     public static void writeDealCounts(Context ctx, ArrayList<Integer> dealCounts, String pid) {
         ObjectOutputStream os = null;
         try{
-            // Mode 0 is private mode, and each write replaces the previous file.
-            FileOutputStream of = ctx.openFileOutput(NEW_DEALS_FILE + pid, 0);
+            // The file is private, and each write replaces the previous file.
+            FileOutputStream of = ctx.openFileOutput(NEW_DEALS_FILE + pid, Context.MODE_PRIVATE);
             os = new ObjectOutputStream(of);
             os.writeObject(dealCounts);
             os.close();

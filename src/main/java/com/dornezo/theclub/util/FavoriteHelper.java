@@ -38,10 +38,10 @@ public class FavoriteHelper {
    * @param pid 
    */
   public static void writeFavorites(Context ctx, HashMap<Integer,String> favoritesHashMap, String pid) {
-    // Mode 0 is private mode, and the whole map is replaced on every write.
+    // The file is private, and the whole map is replaced on every write.
     ObjectOutputStream os = null;
     try{
-      FileOutputStream of = ctx.openFileOutput(FAVORITES_FILE + pid, 0);
+      FileOutputStream of = ctx.openFileOutput(FAVORITES_FILE + pid, Context.MODE_PRIVATE);
       os = new ObjectOutputStream(of);
       os.writeObject(favoritesHashMap);
       os.close();

@@ -22,7 +22,7 @@ public class MyLocationHelper {
             // putFloat.
             float latitude = (float) aLocation.getLatitude();
             float longitude = (float) aLocation.getLongitude();
-            SharedPreferences p = aContext.getSharedPreferences(MY_LOCATION, 0);
+            SharedPreferences p = aContext.getSharedPreferences(MY_LOCATION, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = p.edit();
             editor.putFloat(MY_LOCATION_LATITUDE, latitude);
             editor.putFloat(MY_LOCATION_LONGITUDE, longitude);
@@ -38,7 +38,7 @@ public class MyLocationHelper {
      */
     public static Location getMyLastKnownLocation(Context aContext) {
         Location myLocation = null;
-        SharedPreferences p = aContext.getSharedPreferences(MY_LOCATION, 0);
+        SharedPreferences p = aContext.getSharedPreferences(MY_LOCATION, Context.MODE_PRIVATE);
         // A missing key reads as 0.0, which isValidLocation rejects, so the provider fallback
         // runs.
         float latitude = p.getFloat(MY_LOCATION_LATITUDE, 0.0f);

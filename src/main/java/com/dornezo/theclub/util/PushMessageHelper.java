@@ -18,7 +18,7 @@ public class PushMessageHelper {
     */
     public static void writeMallNewsMallEvents(Context context, ArrayList<Boolean> mallNewsMallEvents, String venueUUID) {
         try {
-            FileOutputStream outputStream = context.openFileOutput(PUSH_MALL_NEWS_OR_MALL_EVENT_FILE + venueUUID, 0);
+            FileOutputStream outputStream = context.openFileOutput(PUSH_MALL_NEWS_OR_MALL_EVENT_FILE + venueUUID, Context.MODE_PRIVATE);
             ObjectOutputStream out = new ObjectOutputStream(outputStream);
             out.writeObject(mallNewsMallEvents);
             out.close();

@@ -17,7 +17,7 @@ public class PushOptionsHelper {
     */
     public static void writePushOptions(Context context, ArrayList<Boolean> pushOptions, String venueUUID) {
         try {
-            FileOutputStream outputStream = context.openFileOutput(PUSH_OPTIONS_FILE + venueUUID, 0);
+            FileOutputStream outputStream = context.openFileOutput(PUSH_OPTIONS_FILE + venueUUID, Context.MODE_PRIVATE);
             ObjectOutputStream out = new ObjectOutputStream(outputStream);
             out.writeObject(pushOptions);
             out.close();
