@@ -231,7 +231,7 @@ public class GameRedeemActivity extends SherlockActivity {
             	// the done dialog finishes on dismiss.
             	GameRedeemActivity.this.showDialog(isWinner ? DIALOG_DONE : DIALOG_SEND_INVALID_WINNER);
             }
-        }.execute(TheClubApplication.getDeviceId_2(), mAddress.getText().toString(), mCity.getText().toString(),
+        }.execute(TheClubApplication.getUdid(), mAddress.getText().toString(), mCity.getText().toString(),
         		mStateCodes[mState.getSelectedItemPosition()], mZip.getText().toString(), mPhone.getText().toString());
 	}
     

@@ -167,7 +167,7 @@ public class MatchstickMysteryActivity extends Activity implements View.OnTouchL
         
         //SET AS PLAYED on SERVER
         SpendPlayTask playTask = new SpendPlayTask();  // Spend a play                
-        playTask.execute(TheClubApplication.getDeviceId_2()); 
+        playTask.execute(TheClubApplication.getUdid()); 
         
         
     	// The play is spent on the server before canPlay() is checked. If the player cannot play,

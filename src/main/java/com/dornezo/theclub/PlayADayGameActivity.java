@@ -68,7 +68,7 @@ public abstract class PlayADayGameActivity extends SherlockActivity {
 			return false;
 		}
 		mGamePlayed = true;
-		new SpendPlayTask().execute(TheClubApplication.getDeviceId_2());
+		new SpendPlayTask().execute(TheClubApplication.getUdid());
 		return true;
 	}
 

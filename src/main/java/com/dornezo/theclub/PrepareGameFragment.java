@@ -188,7 +188,7 @@ public class PrepareGameFragment extends DialogFragment implements
 		String dob = TheClubApplication.getStoredValue(
 				"torraro_PlayADay_Birthdate", null);
 		// These stored values may be null when never saved; they go to the task as they are.
-		String udid = TheClubApplication.getDeviceId_2();
+		String udid = TheClubApplication.getUdid();
 
 		String distance = getDistance();
 		mPlayGameTask = new PlayGameTask() {

@@ -837,7 +837,7 @@ public class SignupActivity extends SherlockActivity implements
 	private void savePreferencesToServer() {
 		// Save preferences to the server
 		mSavingPreferences = true;
-		String udid = TheClubApplication.getDeviceId_2();
+		String udid = TheClubApplication.getUdid();
 		StringBuilder queryString = new StringBuilder();
 		// The device id is appended without encoding, as the first parameter after the action.
 		queryString.append("&udid=");

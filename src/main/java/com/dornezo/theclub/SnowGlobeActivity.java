@@ -283,7 +283,7 @@ public class SnowGlobeActivity extends SherlockActivity implements Shaker.Callba
 			startSnowAnimations();
 
 			// spend
-			new SpendPlayTask().execute(TheClubApplication.getDeviceId_2());
+			new SpendPlayTask().execute(TheClubApplication.getUdid());
 			// The flag is set right after the spend task starts, so a repeat shake never sends a
 			// second spend request, even while the result animations are still pending.
 			mGamePlayed = true;

@@ -84,7 +84,7 @@ public class TheClubApplication extends Application {
 	/**
 	 * The id this device is known by on the service: made once and kept.
 	 */
-	public static synchronized String getDeviceId_2() {
+	public static synchronized String getUdid() {
 		String udid = getStoredValue("udid", null);
 		if (udid == null) {
 			udid = UUID.randomUUID().toString();

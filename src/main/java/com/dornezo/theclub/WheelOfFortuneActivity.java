@@ -299,7 +299,7 @@ public class WheelOfFortuneActivity extends SherlockActivity implements View.OnT
             } else {
                 // The play is spent before the outcome is shown. Win or loss is then read from the
                 // GameConfig singleton, not from anything this task returns here.
-                new SpendPlayTask().execute(TheClubApplication.getDeviceId_2());
+                new SpendPlayTask().execute(TheClubApplication.getUdid());
                 if (GameConfig.getInstance().isWinner()) {
                     gameWon();
                 } else {

@@ -250,7 +250,7 @@ public class WindyDayActivity extends SherlockActivity implements View.OnTouchLi
     		
     		// The task runs asynchronously, and the outcome below is shown without waiting for it
     		// to finish.
-    		new SpendPlayTask().execute(TheClubApplication.getDeviceId_2());
+    		new SpendPlayTask().execute(TheClubApplication.getUdid());
     		
     		
     		

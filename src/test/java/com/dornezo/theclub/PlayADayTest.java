@@ -199,7 +199,7 @@ public class PlayADayTest extends PlayADayDriver {
 		signedUp();
 		VenueOverviewActivity home = startApp();
 		HttpURLConnection spend = (HttpURLConnection) new URL("https://service.example/3.0/?action=spend_play&udid="
-				+ TheClubApplication.getDeviceId_2()).openConnection();
+				+ TheClubApplication.getUdid()).openConnection();
 		assertEquals(200, spend.getResponseCode());
 		for (int type = 1; type <= games.length; type++) {
 			StandInService.setGame(type);

@@ -60,8 +60,8 @@ public class SignupTest extends AppDriver {
 
 		AlertDialog thanks = (AlertDialog) dialog(signup, 3);
 		waitFor(() -> StandInService.signups().size() == 1
-				&& StandInService.preferences(TheClubApplication.getDeviceId_2()) != null);
-		Map<String, String> saved = StandInService.preferences(TheClubApplication.getDeviceId_2());
+				&& StandInService.preferences(TheClubApplication.getUdid()) != null);
+		Map<String, String> saved = StandInService.preferences(TheClubApplication.getUdid());
 		assertEquals("1990-04-02", saved.get("birthdate"));
 		assertEquals("M", saved.get("gender"));
 		assertEquals("1", saved.get("email_opt_in"));
@@ -134,8 +134,8 @@ public class SignupTest extends AppDriver {
 		dialog(profile, 3);
 		assertEquals(29, LPLocalpointService.getInstance(profile).getUser().getAttributeManager()
 				.getProfileAttributes().get("age").getValue());
-		waitFor(() -> StandInService.preferences(TheClubApplication.getDeviceId_2()) != null);
-		Map<String, String> saved = StandInService.preferences(TheClubApplication.getDeviceId_2());
+		waitFor(() -> StandInService.preferences(TheClubApplication.getUdid()) != null);
+		Map<String, String> saved = StandInService.preferences(TheClubApplication.getUdid());
 		assertEquals("1", saved.get("email_opt_in"));
 		assertEquals("0", saved.get("mobile_opt_in"));
 
@@ -149,8 +149,8 @@ public class SignupTest extends AppDriver {
 		((CheckBox) profile.findViewById(R.id.email_optIn_checkbox)).setChecked(false);
 		StandInService.reset();
 		profile.findViewById(R.id.signup).performClick();
-		waitFor(() -> StandInService.preferences(TheClubApplication.getDeviceId_2()) != null);
-		assertEquals("0", StandInService.preferences(TheClubApplication.getDeviceId_2()).get("email_opt_in"));
+		waitFor(() -> StandInService.preferences(TheClubApplication.getUdid()) != null);
+		assertEquals("0", StandInService.preferences(TheClubApplication.getUdid()).get("email_opt_in"));
 	}
 
 	@Test

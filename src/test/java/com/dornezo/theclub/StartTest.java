@@ -111,7 +111,7 @@ public class StartTest extends AppDriver {
 
 	@Test
 	public void profileIsRestoredFromTheService() throws Exception {
-		String udid = TheClubApplication.getDeviceId_2();
+		String udid = TheClubApplication.getUdid();
 		HttpURLConnection saved = (HttpURLConnection) new URL("https://service.example/3.0/?action=save_preferences&udid="
 				+ udid + "&first_name=Ann&last_name=Lee&email=ann%40example.com&birthdate=1990-04-02&mobile_number=5551234"
 				+ "&city=Baton+Rouge&state=LA&zip=70810&mobile_opt_in=0&email_opt_in=0&gender=F").openConnection();

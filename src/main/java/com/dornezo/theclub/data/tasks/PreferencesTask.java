@@ -17,7 +17,7 @@ public class PreferencesTask extends JSONObjectTask {
     public void execute() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("action", "get_preferences");
-        params.put("udid", TheClubApplication.getDeviceId_2());
+        params.put("udid", TheClubApplication.getUdid());
 
         JSONTaskParams taskParams = new JSONTaskParams(params, TheClubApplication.getContext());
         super.execute(taskParams);
