@@ -194,7 +194,7 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener {
 				public void onInfoWindowClick(Marker marker) {
 					// Load the Venue Overview Activity with the information based on this marker id.
 					Intent intent = new Intent(getApplicationContext(), VenueOverviewActivity.class);
-					showVenueDetails(intent, (String) mMapMarkers.get(marker));
+					showVenueDetails(intent, mMapMarkers.get(marker));
 
 				}
 			});          
@@ -686,8 +686,7 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener {
 				CharSequence constraint) {
 			// Called on the filter's worker thread with the typed text; the returned cursor
 			// replaces the adapter's cursor.
-			Cursor myCursor = DatabaseHelper.getGenericCursor(Venue.getVenuesByName(constraint));
-			return myCursor;
+			return DatabaseHelper.getGenericCursor(Venue.getVenuesByName(constraint));
 		}
 
 	} // VenueSummaryAdapter     

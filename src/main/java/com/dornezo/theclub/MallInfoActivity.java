@@ -153,7 +153,7 @@ public class MallInfoActivity extends SherlockActivity implements HttpAsyncTaskD
 		    gallery.setSelection(mPhotos.size() /2);
 		}
 				
-		mAboutTheClubLayout = (View)findViewById(R.id.about_the_club_relative_layout);
+		mAboutTheClubLayout = findViewById(R.id.about_the_club_relative_layout);
 		mAboutTheClubLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.table_single));
 		mAboutTheClubLayout.setOnClickListener(new View.OnClickListener() {
 			

@@ -174,7 +174,7 @@ public class PreferencePaneActivity extends SherlockActivity {
 				
 				if (p.getTenantId() != 0){
 					// Only tenant sales show a logo, taken from the promo's tenant
-					t = Tenant.getTenantById((int) p.getTenantId());
+					t = Tenant.getTenantById(p.getTenantId());
 					String url = t != null ? t.getIconUrl() : null;
 		
 					// A blank icon URL is turned into null so Picasso shows the placeholder

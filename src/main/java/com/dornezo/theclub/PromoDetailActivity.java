@@ -100,7 +100,7 @@ public class PromoDetailActivity extends SherlockActivity {
 			info.setTypeface(roboto);
 			info.setMovementMethod(LinkMovementMethod.getInstance());
 		} else {
-			View view = (View)findViewById(R.id.infobox);
+			View view = findViewById(R.id.infobox);
 			view.setVisibility(View.GONE);
 		}
 
@@ -123,7 +123,7 @@ public class PromoDetailActivity extends SherlockActivity {
 		dates.setTypeface(roboto_i);
 
 		//There is no map needed here...just hide it.
-		View mapbox = (View)findViewById(R.id.mapbox);
+		View mapbox = findViewById(R.id.mapbox);
 		mapbox.setVisibility(View.GONE);
 	}
 
