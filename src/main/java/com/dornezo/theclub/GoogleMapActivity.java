@@ -416,7 +416,7 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener {
 				// See if this was the enter key.
 				mSearchHandler.removeCallbacks(searchRunnable);
 
-				if (keyCode == 66) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					// Stop the timer and run this immediately.
 					mSearchHandler.post(searchRunnable);
 

@@ -436,7 +436,7 @@ public class PromoDetailActivity extends SherlockActivity {
           Uri newEvent;
           // API 8 and later use the com.android.calendar authority. Older releases use the bare
           // "calendar" authority.
-          if(Build.VERSION.SDK_INT >= 8 ) {
+          if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ) {
                  newEvent = getContentResolver().insert(Uri.parse("content://com.android.calendar/events"), cv) ;
           }else{
                  newEvent = getContentResolver().insert(Uri.parse("content://calendar/events"), cv) ;
@@ -450,7 +450,7 @@ public class PromoDetailActivity extends SherlockActivity {
                values.put("method", 1 /*Reminders.METHOD_ALERT*/);
                // The reminder is set to go off 15 minutes before the event start.
                values.put("minutes", 15); 
-               if(Build.VERSION.SDK_INT >= 8 ) {
+               if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ) {
                        getContentResolver().insert( Uri.parse("content://com.android.calendar/reminders"), values);
                }else{
                        getContentResolver().insert( Uri.parse("content://calendar/reminders"), values);

@@ -94,15 +94,15 @@ public class TheClubApplication extends Application {
 	}
 
 	public static boolean isEclairOrGreater() {
-		return Build.VERSION.SDK_INT >= 5;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
 	}
 
 	public static boolean isFroyoOrGreater() {
-		return Build.VERSION.SDK_INT >= 8;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
 	}
 
 	public static boolean isHoneycombOrGreater() {
-		return Build.VERSION.SDK_INT >= 11;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	public static void needsToRedeemPrize(boolean needsToRedeem) {
