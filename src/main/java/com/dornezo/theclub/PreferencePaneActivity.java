@@ -199,7 +199,7 @@ public class PreferencePaneActivity extends SherlockActivity {
 			final View b1 = b;
 			// When the promo or tenant lookup returned null, this unboxing throws, even though the
 			// row above fell through to an empty title.
-			final Integer integer = isPromoType ? Integer.valueOf(p.getId()) : t.getId();
+			final Integer favoriteId = isPromoType ? Integer.valueOf(p.getId()) : t.getId();
 			// Promo favorites are removed under their stored type name, such as "Sale", while
 			// tenants use the class's simple name "Tenant"; the same string also appears in the
 			// removal toast.
@@ -208,7 +208,7 @@ public class PreferencePaneActivity extends SherlockActivity {
 				
 				@Override
 				public void onClick(View v) {
-					removeFavorite(integer, name, b1);					
+					removeFavorite(favoriteId, name, b1);					
 				}
 			});
 			mFavoritesLayout.addView(b);

@@ -50,7 +50,7 @@ import java.util.Map;
 
 public class SignupActivity extends SherlockActivity implements
 		HttpAsyncTaskDelegate {
-	private static final int DIALOG_EMAIl_NOTIFICATIONS = 0;
+	private static final int DIALOG_EMAIL_NOTIFICATIONS = 0;
 	private static final int DIALOG_SIGNUP_FAIL = 1;
 	private static final int DIALOG_SIGNING_UP = 2;
 	private static final int DIALOG_SIGNUP_SUCCESS = 3;
@@ -128,9 +128,9 @@ public class SignupActivity extends SherlockActivity implements
         });
 
 		//restore mobile number
-		String mobielNumber = TheClubApplication.getStoredValue("Signup_MobileNumber", null);
-		if(mobielNumber != null) {
-			mPhoneNum.setText(mobielNumber);
+		String mobileNumber = TheClubApplication.getStoredValue("Signup_MobileNumber", null);
+		if(mobileNumber != null) {
+			mPhoneNum.setText(mobileNumber);
 		}
 		
 		mCity = (EditText) findViewById(R.id.city_edittext);
@@ -405,7 +405,7 @@ public class SignupActivity extends SherlockActivity implements
 			Handler h = new Handler();
 			final Runnable showDialog = new Runnable() {
 				public void run() {
-					showDialog(DIALOG_EMAIl_NOTIFICATIONS);
+					showDialog(DIALOG_EMAIL_NOTIFICATIONS);
 				}
 			};
 			// The dialog is posted 100 ms later instead of being shown directly from onResume.
@@ -451,7 +451,7 @@ public class SignupActivity extends SherlockActivity implements
 	protected Dialog onCreateDialog(int id) {
 		ContextThemeWrapper theme = new ContextThemeWrapper(SignupActivity.this, R.style.DialogBaseTheme);
 		switch (id) {
-		case DIALOG_EMAIl_NOTIFICATIONS: {
+		case DIALOG_EMAIL_NOTIFICATIONS: {
 			AlertDialog.Builder builder = new AlertDialog.Builder(theme);
 		    builder.setMessage("Do you want to receive email notifications?")
 		           .setTitle("Email Notifications")
@@ -489,8 +489,8 @@ public class SignupActivity extends SherlockActivity implements
 		    // Before Froyo there is no show listener, so after show() only the neutral button gets
 		    // a fixed 90 px height.
 		    if(!TheClubApplication.isFroyoOrGreater()) {
-		    	Button neg = d.getButton(Dialog.BUTTON_NEUTRAL);
-		    	neg.setHeight(90);
+		    	Button neutral = d.getButton(Dialog.BUTTON_NEUTRAL);
+		    	neutral.setHeight(90);
 		    }
 			break;
 		}

@@ -235,11 +235,11 @@ public class SplashActivity extends SherlockActivity implements Animation.Animat
 													R.drawable.splash);
 									byte[] chunk = bitmapSplash
 											.getNinePatchChunk();
-									NinePatchDrawable mapNinePatch = new NinePatchDrawable(
+									NinePatchDrawable splashNinePatch = new NinePatchDrawable(
 											getResources(), bitmap, chunk,
 											new Rect(), null);
 									mBottomSplashView
-											.setImageDrawable(mapNinePatch);
+											.setImageDrawable(splashNinePatch);
 
 								}
 
@@ -296,12 +296,12 @@ public class SplashActivity extends SherlockActivity implements Animation.Animat
 															R.drawable.splash);
 											byte[] chunk = bitmapSplash
 													.getNinePatchChunk();
-											NinePatchDrawable mapNinePatch = new NinePatchDrawable(
+											NinePatchDrawable splashNinePatch = new NinePatchDrawable(
 													getResources(),
 													bitmap, chunk,
 													new Rect(), null);
 											mBottomSplashView
-													.setImageDrawable(mapNinePatch);
+													.setImageDrawable(splashNinePatch);
 
 											// The second image is done, so the timeout is removed
 											// and navigation starts here instead.

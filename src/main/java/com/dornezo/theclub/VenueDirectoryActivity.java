@@ -360,11 +360,11 @@ public class VenueDirectoryActivity extends SherlockListActivity {
 
 					public boolean onMenuItemClick(MenuItem item) {
 
-						Intent intent2 = new Intent(Intent.ACTION_SEND);
-						intent2.setType("text/plain");
-						intent2.putExtra(Intent.EXTRA_SUBJECT, String.format("I'm using The Club for Android!"));
-						intent2.putExtra(Intent.EXTRA_TEXT, "Check it out on Facebook!!: http://www.facebook.com/apps/application.php?id=YOUR_FACEBOOK_APP_ID&sk=wall&filter=2");
-						startActivity(Intent.createChooser(intent2, "Share with..."));
+						Intent intent = new Intent(Intent.ACTION_SEND);
+						intent.setType("text/plain");
+						intent.putExtra(Intent.EXTRA_SUBJECT, String.format("I'm using The Club for Android!"));
+						intent.putExtra(Intent.EXTRA_TEXT, "Check it out on Facebook!!: http://www.facebook.com/apps/application.php?id=YOUR_FACEBOOK_APP_ID&sk=wall&filter=2");
+						startActivity(Intent.createChooser(intent, "Share with..."));
 						return true;
 					}
 				});
