@@ -779,7 +779,7 @@ public class SignupActivity extends SherlockActivity implements
 		
 
 		mServerSilverpopReq = new HttpAsyncTask(sURL.toString(), "POST", "");
-		mServerSilverpopReq.setTag(TAG_PREF_SAVE);
+		mServerSilverpopReq.setTag(TAG_SILVERPOP);
 		mServerSilverpopReq.setDelegate(this);
 		mServerSilverpopReq.execute();
 	}
@@ -926,7 +926,7 @@ public class SignupActivity extends SherlockActivity implements
 		
 		String url = String.format("%s%s","https://service.example/3.0/?action=save_preferences", queryString.toString());
 		mServerPrefReq = new HttpAsyncTask(url, "POST", "");
-		mServerPrefReq.setTag(TAG_SILVERPOP);
+		mServerPrefReq.setTag(TAG_PREF_SAVE);
 		mServerPrefReq.setDelegate(this);
 		mServerPrefReq.execute();
 	}
