@@ -174,7 +174,7 @@ public class PreferencePaneActivity extends SherlockActivity {
 				
 				if (p.getTenantId() != 0){
 					// Only tenant sales show a logo, taken from the promo's tenant
-					t = Tenant.getTenantById((int) p.getTenantId());
+					t = Tenant.getTenantById(p.getTenantId());
 					String url = t != null ? t.getIconUrl() : null;
 		
 					// A blank icon URL is turned into null so Picasso shows the placeholder
@@ -199,7 +199,7 @@ public class PreferencePaneActivity extends SherlockActivity {
 			final View b1 = b;
 			// When the promo or tenant lookup returned null, this unboxing throws, even though the
 			// row above fell through to an empty title.
-			final Integer integer = isPromoType ? Integer.valueOf(p.getId()) : t.getId();
+			final Integer favoriteId = isPromoType ? Integer.valueOf(p.getId()) : t.getId();
 			// Promo favorites are removed under their stored type name, such as "Sale", while
 			// tenants use the class's simple name "Tenant"; the same string also appears in the
 			// removal toast.
@@ -208,7 +208,7 @@ public class PreferencePaneActivity extends SherlockActivity {
 				
 				@Override
 				public void onClick(View v) {
-					removeFavorite(integer, name, b1);					
+					removeFavorite(favoriteId, name, b1);					
 				}
 			});
 			mFavoritesLayout.addView(b);
