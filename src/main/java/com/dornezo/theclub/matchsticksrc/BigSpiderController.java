@@ -23,7 +23,7 @@ IMessageListener {
 
     // A reference to the match stick controller from which it will obtain the location of the
     // match stick, for the spider to know where to go
-    private MatchstickController mchCtlr;
+    private MatchstickController matchCtlr;
 
     // following is used to access activity methods to create the different screens
     private MatchstickMysteryActivity act;
@@ -104,8 +104,8 @@ IMessageListener {
             srcX = (int) spider.xPos;
             srcY = (int) spider.yPos;
 
-            if(mchCtlr == null){
-                mchCtlr = (MatchstickController) instigator;
+            if(matchCtlr == null){
+                matchCtlr = (MatchstickController) instigator;
                 startX = (int) keeper.cursorX;
                 startY = (int) keeper.cursorY;
             }           
@@ -154,7 +154,7 @@ IMessageListener {
             }else{
              
                 // measure the distance of the cursor from origin slot                                
-                if(mchCtlr != null && (Math.pow(startX - keeper.cursorX, 2) + Math.pow(startY - keeper.cursorY,2)) > Math.pow(((keeper.screenWidth/2)),2)){
+                if(matchCtlr != null && (Math.pow(startX - keeper.cursorX, 2) + Math.pow(startY - keeper.cursorY,2)) > Math.pow(((keeper.screenWidth/2)),2)){
                     hasMoved = true;
                 }
                 

@@ -24,7 +24,7 @@ IMessageListener {
 
     // A reference to the match stick controller from which it will obtain the location of the
     // match stick, for the ghost to know where to go
-    private MatchstickController mchCtlr;
+    private MatchstickController matchCtlr;
 
     // following line is used to access its methods to create the different screens
     private MatchstickMysteryActivity act;
@@ -109,8 +109,8 @@ IMessageListener {
             srcX = (int) ghost.xPos;
             srcY = (int) ghost.yPos;
 
-            if(mchCtlr == null){
-                mchCtlr = (MatchstickController) instigator;
+            if(matchCtlr == null){
+                matchCtlr = (MatchstickController) instigator;
                 startX = (int) keeper.cursorX;
                 startY = (int) keeper.cursorY;
             }           
@@ -148,7 +148,7 @@ IMessageListener {
 
                 // measure the distance of the cursor from origin
 
-                if(mchCtlr != null && (Math.pow(startX - keeper.cursorX, 2) + Math.pow(startY - keeper.cursorY,2)) > Math.pow(((keeper.screenWidth/2)),2)){
+                if(matchCtlr != null && (Math.pow(startX - keeper.cursorX, 2) + Math.pow(startY - keeper.cursorY,2)) > Math.pow(((keeper.screenWidth/2)),2)){
                     hasMoved = true;
                 }
 
@@ -195,8 +195,8 @@ IMessageListener {
                 // have available in the match stick controller instance and the ghost instance
 
                 // get the distance between match stick head and the ghost
-                if((float) (Math.pow(((MatchstickController)mchCtlr).getActor().xPos - getActor().xPos, 2) + 
-                        Math.pow(((MatchstickController)mchCtlr).getActor().yPos+MatchstickController.getMatchHeadOffset() - getActor().yPos,2))<=MatchstickController.getThreshSquaredToMatch()){
+                if((float) (Math.pow(((MatchstickController)matchCtlr).getActor().xPos - getActor().xPos, 2) + 
+                        Math.pow(((MatchstickController)matchCtlr).getActor().yPos+MatchstickController.getMatchHeadOffset() - getActor().yPos,2))<=MatchstickController.getThreshSquaredToMatch()){
 
                     // expand the ghost
                     step = 3;

@@ -21,7 +21,7 @@ public class GoblinController implements ITickable, IMessageListener {
 	private MatchstickMysteryActivity act;
 	public SAnimation goblin;
 	private SAnimation armAnim;
-	private MatchstickController mchCtlr;
+	private MatchstickController matchCtlr;
 	private float scale;
 	private int step;
 	private int offsetX, offsetY;
@@ -67,8 +67,8 @@ public class GoblinController implements ITickable, IMessageListener {
 		if (message.toLowerCase().equals("match") && instigator instanceof MatchstickController) {
 			srcX = (int)goblin.posX;
 			srcY = (int)goblin.posY;
-			if (mchCtlr == null) {
-				mchCtlr = (MatchstickController) instigator;
+			if (matchCtlr == null) {
+				matchCtlr = (MatchstickController) instigator;
 				startX = (int)keeper.cursorX;
 				startY = (int)keeper.cursorY;
 			}
@@ -80,7 +80,7 @@ public class GoblinController implements ITickable, IMessageListener {
 		
 		if (isHiding) {
 			if (!hasMoved) {
-				if (mchCtlr != null) {
+				if (matchCtlr != null) {
 					// Counts as moved once the cursor is more than half a screen width from its
 					// start, compared in squared distances; e.g. a 1080-wide screen needs more
 					// than 540 pixels.
@@ -142,7 +142,7 @@ public class GoblinController implements ITickable, IMessageListener {
 				}
 				// The goblin only grows while within the match head radius; scale rises by 0.05 a
 				// frame from 0.5 up to about 1.0.
-				if ((float) (Math.pow(mchCtlr.getActor().xPos - goblin.posX, 2) + Math.pow((mchCtlr.getActor().yPos + MatchstickController.getMatchHeadOffset() - goblin.posY), 2))
+				if ((float) (Math.pow(matchCtlr.getActor().xPos - goblin.posX, 2) + Math.pow((matchCtlr.getActor().yPos + MatchstickController.getMatchHeadOffset() - goblin.posY), 2))
 						<= MatchstickController.getThreshSquaredToMatch()) {
 					if (scale < 1.0f)
 						scale += 0.05f;

@@ -36,9 +36,9 @@ public class TicketController extends Controller implements IMessageListener{
 	@Override
 	public void receiveMessage(String message, Object instigator) {
 		if (message.toLowerCase().equals("match") && instigator instanceof MatchstickController) {
-			MatchstickController mchCtlr = (MatchstickController) instigator;
-			if ((float) (Math.pow(mchCtlr.getActor().xPos - getActor().xPos, 2) +
-					Math.pow((mchCtlr.getActor().yPos + MatchstickController.getMatchHeadOffset() - getActor().yPos), 2))
+			MatchstickController matchCtlr = (MatchstickController) instigator;
+			if ((float) (Math.pow(matchCtlr.getActor().xPos - getActor().xPos, 2) +
+					Math.pow((matchCtlr.getActor().yPos + MatchstickController.getMatchHeadOffset() - getActor().yPos), 2))
 					<= MatchstickController.getThreshSquaredToMatch()) {
 				// The target is taken once, at contact; later cursor moves are ignored until
 				// another message arrives within range.
