@@ -261,7 +261,7 @@ public class MatchstickMysteryActivity extends Activity implements View.OnTouchL
                             null);
             // The background bitmap comes from mGameManager in initialize(), so initialize() has
             // to run before this lookup.
-            keeper.drawList2nd.add(bg);
+            keeper.backgroundDrawList.add(bg);
             
             
             
@@ -275,7 +275,7 @@ public class MatchstickMysteryActivity extends Activity implements View.OnTouchL
                     6, 
                     0.8f);
             
-            keeper.drawList2nd.add(bat);
+            keeper.backgroundDrawList.add(bat);
             keeper.updateList.add(bat);
             
             int spiderAmount=6;

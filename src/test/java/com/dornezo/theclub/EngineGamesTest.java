@@ -133,7 +133,7 @@ public class EngineGamesTest extends PlayADayDriver {
 		touch(view, MotionEvent.ACTION_MOVE, w / 2, h - 60);
 		frames(view, 160);
 		finish(game, view, false);
-		assertTrue(keeper.drawList2nd.toString(), keeper.drawList2nd.isEmpty());
+		assertTrue(keeper.backgroundDrawList.toString(), keeper.backgroundDrawList.isEmpty());
 	}
 
 	/** Drags the match up to the box and across its striker, then looks over the dark screen row by row. */

@@ -212,7 +212,7 @@ IMessageListener {
                         // clear the background                    
                         BitmapIDrawable cover = new BitmapIDrawable(Bitmap.createBitmap(keeper.screenWidth,keeper.screenHeight, Bitmap.Config.RGB_565), null, new Rect(0, 0, keeper.screenWidth, keeper.screenHeight), null);
                         keeper.drawList.add(cover);
-                        keeper.drawList2nd.clear();
+                        keeper.backgroundDrawList.clear();
                         isListClear = true; 
 
                         act.createInstructionScreen(2);

@@ -7,11 +7,11 @@ import android.view.View;
 import com.dornezo.theclub.stsapi.GameKeeper;
 
 /**
- * Draws the second draw list as a background layer below the main game view.
+ * Draws the background draw list as a layer below the main game view.
  */
 public class GameBackgroundView extends View {
 
-	// keep a reference of the keeper object to be able to access the second draw list
+	// keep a reference of the keeper object to be able to access the background draw list
 	GameKeeper gk;
 
 
@@ -26,19 +26,19 @@ public class GameBackgroundView extends View {
 	}
 
 
-	// Draw all visible objects of the keeper's second draw list.
+	// Draw all visible objects of the keeper's background draw list.
 	@Override
 	protected void onDraw(Canvas canvas) {
 
 		super.onDraw(canvas);      
 
 
-		len = gk.drawList2nd.size();          
+		len = gk.backgroundDrawList.size();          
 
 		for (int i = 0; i < len; ++i) {
 
-			if(gk.drawList2nd.get(i).getVisible()){
-				gk.drawList2nd.get(i).draw(canvas);
+			if(gk.backgroundDrawList.get(i).getVisible()){
+				gk.backgroundDrawList.get(i).draw(canvas);
 			}
 
 		}

@@ -133,7 +133,7 @@ IMessageListener {
                 }else{
 
                     // activate the ghost now
-                    keeper.drawList2nd.add(ghost);
+                    keeper.backgroundDrawList.add(ghost);
                     // The ghost goes in the update list as well because it is animated and must be
                     // ticked.
                     keeper.updateList.add(ghost);
@@ -221,7 +221,7 @@ IMessageListener {
                 if(ghostAnim == null && !isListClear){
                     ghostAnim = new SAnimation(keeper.resourceManager.getBitmap("ghost_animation"), "ghost_animation.json",keeper, ghost.xPos, ghost.yPos, false, 4f, 0.8f);
                     ghostAnim.setPause(true, 1);
-                    keeper.drawList2nd.add(ghostAnim);
+                    keeper.backgroundDrawList.add(ghostAnim);
                     keeper.updateList.add(ghostAnim);
                 }
 
@@ -232,15 +232,15 @@ IMessageListener {
 
                 }else if(timer>=0.5f && timer<1.5f){
 
-                    // Runs only once; clearing the second list drops the animation too, so the
-                    // reference is released here.
+                    // Runs only once; clearing the background draw list drops the animation too, so
+                    // the reference is released here.
                     if(!isListClear){
                         // clear all the lists and finally change the image at the end
                         keeper.drawList.clear();
                         // clear the background                    
                         BitmapIDrawable cover = new BitmapIDrawable(Bitmap.createBitmap(keeper.screenWidth,keeper.screenHeight, Bitmap.Config.RGB_565), null, new Rect(0, 0, keeper.screenWidth, keeper.screenHeight), null);
                         keeper.drawList.add(cover);
-                        keeper.drawList2nd.clear();
+                        keeper.backgroundDrawList.clear();
                         isListClear = true; 
 
                         ghostAnim = null;

@@ -95,7 +95,7 @@ public class GoblinController implements ITickable, IMessageListener {
 					// Reveals only when the cursor is within 20 pixels horizontally of the goblin;
 					// the timer stops counting after reaching 3 seconds.
 					if (Math.abs (keeper.cursorX - goblin.posX) < 20) {
-						keeper.drawList2nd.add(goblin);
+						keeper.backgroundDrawList.add(goblin);
 						keeper.updateList.add(goblin);
 						goblin.setPause(true, 1);
 						isHiding = false;
@@ -196,7 +196,7 @@ public class GoblinController implements ITickable, IMessageListener {
 							BitmapIDrawable cover = new BitmapIDrawable(Bitmap.createBitmap(keeper.screenWidth, keeper.screenHeight, Bitmap.Config.RGB_565), null,
 									new Rect(0, 0, keeper.screenWidth, keeper.screenHeight), null);
 							keeper.drawList.add(cover);
-							keeper.drawList2nd.clear();
+							keeper.backgroundDrawList.clear();
 							isListClear = true;
 							act.createInstructionScreen(2);
 						}

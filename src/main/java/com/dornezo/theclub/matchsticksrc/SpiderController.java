@@ -19,7 +19,7 @@ public class SpiderController extends Controller {
 	public SpiderController(GameKeeper keeper, Actor spider) {
 		this.keeper = keeper;
 		this.spider = spider;
-		keeper.drawList2nd.add(spider);
+		keeper.backgroundDrawList.add(spider);
 		keeper.updateList.add(spider);
 		timer = 0.0f;
 		newVelocity = false;

@@ -27,7 +27,7 @@ public class TicketController extends Controller implements IMessageListener{
 		this.ticket = ticket;
 		this.offsetX = offsetX;
 		this.offsetY = offsetY;
-		keeper.drawList2nd.add(ticket);
+		keeper.backgroundDrawList.add(ticket);
 		isTick = false;
 		this.stepX = STEP;
 		this.stepY = STEP;

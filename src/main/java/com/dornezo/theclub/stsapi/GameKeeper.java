@@ -30,7 +30,7 @@ public class GameKeeper {
 	/** Drawn by the game view, in order. */
 	public final ArrayList<IDrawable> drawList = new ArrayList<IDrawable>();
 	/** Drawn by the background view under the game view. */
-	public final ArrayList<IDrawable> drawList2nd = new ArrayList<IDrawable>();
+	public final ArrayList<IDrawable> backgroundDrawList = new ArrayList<IDrawable>();
 	/** Ticked each frame, in order. */
 	public final ArrayList<ITickable> updateList = new ArrayList<ITickable>();
 	public final ArrayList<Actor> leaves = new ArrayList<Actor>();
