@@ -75,11 +75,11 @@ public class SpotLight implements IDrawable{
 		this.gk = gk;
 	}
 
-	public GameBackgroundView getGameBackgroundViewView() {
+	public GameBackgroundView getGameBackgroundView() {
 		return bgView;
 	}
 
-	public void setGameBackgroundViewView(GameBackgroundView bgView) {
+	public void setGameBackgroundView(GameBackgroundView bgView) {
 		this.bgView = bgView;
 	}
 
