@@ -24,7 +24,7 @@ public class WheelController extends Controller {
     private float endPointY;
     private float centerPointX;
     private float centerPointY;
-    private GameKeeper gk;
+    private GameKeeper keeper;
     private Actor wheel;
     private WheelOfFortuneActivity act;
     public boolean isStriked;
@@ -38,15 +38,15 @@ public class WheelController extends Controller {
     private static final float MIN_START_SPEED = 50.0f;
     
     //CONSTRUCTOR & FACTORY METHODS-----------------------------------------------------------------
-    public WheelController(WheelOfFortuneActivity mmact, GameKeeper mgk, Actor w, float px, float py)
+    public WheelController(WheelOfFortuneActivity mmact, GameKeeper keeper, Actor w, float px, float py)
     {
         act = mmact;
-        gk = mgk;
+        this.keeper = keeper;
         wheel = w;
         centerPointX = px;
         centerPointY  = py;
-        gk.drawList.add(wheel);
-        gk.updateList.add(wheel);
+        keeper.drawList.add(wheel);
+        keeper.updateList.add(wheel);
         isStriked = false;
         winDegrees = new ArrayList<Float>();
         winDegrees.add(277.5f);
@@ -75,7 +75,7 @@ public class WheelController extends Controller {
                 if(isCCW(startPointX, startPointY, endPointX, endPointY, centerPointX, centerPointY)){
                     // Speed scales with swipe length divided by screen height. For example, a
                     // swipe half the screen height gives 500 × 0.5 = 250.
-                    vFactor = (float)(Math.sqrt(Math.pow((startPointX - endPointX), 2) + Math.pow((startPointY - endPointY), 2)) / gk.screenHeight);
+                    vFactor = (float)(Math.sqrt(Math.pow((startPointX - endPointX), 2) + Math.pow((startPointY - endPointY), 2)) / keeper.screenHeight);
                     wheel.rotationalVelocity = SPEED * vFactor;
                     // A nonzero swipe always spins at least at MIN_START_SPEED. A zero-length
                     // swipe (a tap) leaves the velocity at 0, and the wheel waits for a swipe.
@@ -83,7 +83,7 @@ public class WheelController extends Controller {
                         wheel.rotationalVelocity = MIN_START_SPEED;
                 }
                 else{
-                    vFactor = (float)Math.sqrt(Math.pow((startPointX - endPointX), 2) + Math.pow((startPointY - endPointY), 2)) / gk.screenHeight;
+                    vFactor = (float)Math.sqrt(Math.pow((startPointX - endPointX), 2) + Math.pow((startPointY - endPointY), 2)) / keeper.screenHeight;
                     wheel.rotationalVelocity = - vFactor * SPEED;
                     if (wheel.rotationalVelocity < 0 && wheel.rotationalVelocity > -MIN_START_SPEED)
                         wheel.rotationalVelocity = -MIN_START_SPEED;
@@ -117,7 +117,7 @@ public class WheelController extends Controller {
     @Override
     public void tick(float deltaTime) {
         // Does nothing before the swipe and after a loss has ended the game.
-        if(gk.isGameEnd || !isStriked) return;
+        if(keeper.isGameEnd || !isStriked) return;
 
 
         if (wheel.rotationalVelocity > 0)
@@ -148,7 +148,7 @@ public class WheelController extends Controller {
                         if (!(wheel.rotation % 360 > winDegrees.get(i) - 5 && wheel.rotation % 360 < winDegrees.get(i) + 35)) {
                             wheel.rotationalVelocity = 0.0f;
                             act.createResultScreen();
-                            gk.isGameEnd = true;
+                            keeper.isGameEnd = true;
                         }
                     }
                 }
@@ -180,7 +180,7 @@ public class WheelController extends Controller {
                         if (!((wheel.rotation + 360) % 360 > winDegrees.get(i) - 5 && (wheel.rotation + 360) % 360 < winDegrees.get(i) + 35)) {
                             wheel.rotationalVelocity = 0.0f;
                             act.createResultScreen();
-                            gk.isGameEnd = true;
+                            keeper.isGameEnd = true;
                         }
                     }
                 }

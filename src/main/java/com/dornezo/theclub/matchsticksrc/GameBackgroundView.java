@@ -12,7 +12,7 @@ import com.dornezo.theclub.stsapi.GameKeeper;
 public class GameBackgroundView extends View {
 
 	// keep a reference of the keeper object to be able to access the background draw list
-	GameKeeper gk;
+	GameKeeper keeper;
 
 
 	int len;
@@ -20,7 +20,7 @@ public class GameBackgroundView extends View {
 	public GameBackgroundView(Context context, GameKeeper keeper) {
 		super(context);
 
-		this.gk = keeper;
+		this.keeper = keeper;
 
 
 	}
@@ -33,12 +33,12 @@ public class GameBackgroundView extends View {
 		super.onDraw(canvas);      
 
 
-		len = gk.backgroundDrawList.size();          
+		len = keeper.backgroundDrawList.size();          
 
 		for (int i = 0; i < len; ++i) {
 
-			if(gk.backgroundDrawList.get(i).getVisible()){
-				gk.backgroundDrawList.get(i).draw(canvas);
+			if(keeper.backgroundDrawList.get(i).getVisible()){
+				keeper.backgroundDrawList.get(i).draw(canvas);
 			}
 
 		}

@@ -33,7 +33,7 @@ import com.dornezo.theclub.stsapi.SAnimation;
 	private float startPointX, startPointY;
 	private boolean caughtFirstTouch = false;
 	private MatchstickMysteryActivity act;
-	private GameKeeper gk;
+	private GameKeeper keeper;
 	private SpotLight spot;
 	private int matchBoxWidth; 
 	private int matchBoxHeight; 
@@ -77,7 +77,7 @@ import com.dornezo.theclub.stsapi.SAnimation;
 		isStriked = false;
 		isOnStriker = false;
 		act = mmact;
-		gk = keeper;
+		this.keeper = keeper;
 		flame = null;
 		matchBoxWidth = keeper.resourceManager.getBitmap("matchbox").getWidth();
 		matchBoxHeight = keeper.resourceManager.getBitmap("matchbox").getHeight();
@@ -124,18 +124,18 @@ import com.dornezo.theclub.stsapi.SAnimation;
 				startPointX = match.xPos;
 				startPointY = posY;
 			}
-			gk.cursorY = (int) posY;
+			keeper.cursorY = (int) posY;
 		}
 	
 		/* match is on the striker */
 		if (!isStriked && isOnStriker) {
-			float deltaY = posY - gk.cursorY;
+			float deltaY = posY - keeper.cursorY;
 			// On the striker, vertical finger motion is turned into horizontal motion at 1.6 times
 			// the delta, with the sign reversed.
-			gk.cursorX = (float)(gk.cursorX - 1.6 * deltaY);
-			gk.cursorY = posY;
+			keeper.cursorX = (float)(keeper.cursorX - 1.6 * deltaY);
+			keeper.cursorY = posY;
 			// Lights once the match passes 80% of the matchbox half width right of screen centre.
-			if (gk.cursorX > gk.screenWidth/2 + 0.8 * matchBoxWidth/(double)2)
+			if (keeper.cursorX > keeper.screenWidth/2 + 0.8 * matchBoxWidth/(double)2)
 				registerFlip();
 		}
 	
@@ -143,8 +143,8 @@ import com.dornezo.theclub.stsapi.SAnimation;
 		if (isStriked) {
 		switch (event.getAction()) {
 			default:
-				gk.cursorX = posX;
-				gk.cursorY = posY;
+				keeper.cursorX = posX;
+				keeper.cursorY = posY;
 				break;
 		}
 		}
@@ -157,12 +157,12 @@ import com.dornezo.theclub.stsapi.SAnimation;
 		// The guard keeps the matchbox removal and flame creation from repeating.
 		if (!isStriked) {
 			isStriked = true;
-			gk.drawList.remove(1);
-			flame = new SAnimation(gk.resourceManager.getBitmap("flame_animation"),
-					"flame_animation.json", gk, gk.cursorX, gk.cursorY + MATCH_HEAD_OFFSET,
+			keeper.drawList.remove(1);
+			flame = new SAnimation(keeper.resourceManager.getBitmap("flame_animation"),
+					"flame_animation.json", keeper, keeper.cursorX, keeper.cursorY + MATCH_HEAD_OFFSET,
 					true, 6, 0.4f);
-			gk.updateList.add(flame);
-			gk.drawList.add(flame);
+			keeper.updateList.add(flame);
+			keeper.drawList.add(flame);
 			act.createInstructionScreen(1);
 		}
 	}
@@ -188,11 +188,11 @@ import com.dornezo.theclub.stsapi.SAnimation;
 	public void tick(float deltaTime) {
 		
 		if (caughtFirstTouch)
-			match.setTranslation(gk.cursorX + offsetX, gk.cursorY + offsetY);
+			match.setTranslation(keeper.cursorX + offsetX, keeper.cursorY + offsetY);
 		
 		if (flame != null) {
 			// The flame is in the update list, which ticks it.
-			flame.setTranslation(gk.cursorX, gk.cursorY + MATCH_HEAD_OFFSET);
+			flame.setTranslation(keeper.cursorX, keeper.cursorY + MATCH_HEAD_OFFSET);
 		}
 		
 		if (isStriked) {
@@ -215,9 +215,9 @@ import com.dornezo.theclub.stsapi.SAnimation;
 		
 		if (isStriked) {
 			// Broadcast every tick while lit; receivers run their own distance checks.
-			for (int i = 0; i < gk.updateList.size(); i++) {
-				if (gk.updateList.get(i) instanceof IMessageListener)
-					((IMessageListener) gk.updateList.get(i)).receiveMessage("match", this);
+			for (int i = 0; i < keeper.updateList.size(); i++) {
+				if (keeper.updateList.get(i) instanceof IMessageListener)
+					((IMessageListener) keeper.updateList.get(i)).receiveMessage("match", this);
 			}
 		}
 		
