@@ -38,9 +38,9 @@ public class WheelController extends Controller {
     private static final float MIN_START_SPEED = 50.0f;
     
     //CONSTRUCTOR & FACTORY METHODS-----------------------------------------------------------------
-    public WheelController(WheelOfFortuneActivity mmact, GameKeeper keeper, Actor w, float px, float py)
+    public WheelController(WheelOfFortuneActivity act, GameKeeper keeper, Actor w, float px, float py)
     {
-        act = mmact;
+        this.act = act;
         this.keeper = keeper;
         wheel = w;
         centerPointX = px;
