@@ -243,7 +243,7 @@ IMessageListener {
             // create the result spider on the first jumping tick
             if(spider == null){
                 // place it at the middle bottom of the screen
-                spider = new Actor(keeper.resourceManager.getBitmap("result_spider"),(int)keeper.screenWidth/2,(int)keeper.screenHeight, scale);	
+                spider = new Actor(keeper.resourceManager.getBitmap("result_spider"),keeper.screenWidth/2,keeper.screenHeight, scale);	
                 // The bounce starts at half the bitmap height, so it first moves down toward the
                 // -20 to 20 band before oscillating.
                 damperDist = spider.bitmap.getHeight()/2;
@@ -259,7 +259,7 @@ IMessageListener {
             damperDist+=damperStep;
 
             // The scaled bitmap height is subtracted so the spider rests above the bottom edge.
-            spider.setTranslation((int)keeper.screenWidth/2,(int)keeper.screenHeight+damperDist-keeper.resourceManager.getBitmap("result_spider").getHeight()*scale);
+            spider.setTranslation(keeper.screenWidth/2,keeper.screenHeight+damperDist-keeper.resourceManager.getBitmap("result_spider").getHeight()*scale);
 
         }
 

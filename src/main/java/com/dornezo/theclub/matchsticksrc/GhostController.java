@@ -195,8 +195,8 @@ IMessageListener {
                 // have available in the match stick controller instance and the ghost instance
 
                 // get the distance between match stick head and the ghost
-                if((float) (Math.pow(((MatchstickController)matchCtlr).getActor().xPos - getActor().xPos, 2) + 
-                        Math.pow(((MatchstickController)matchCtlr).getActor().yPos+MatchstickController.getMatchHeadOffset() - getActor().yPos,2))<=MatchstickController.getThreshSquaredToMatch()){
+                if((float) (Math.pow(matchCtlr.getActor().xPos - getActor().xPos, 2) + 
+                        Math.pow(matchCtlr.getActor().yPos+MatchstickController.getMatchHeadOffset() - getActor().yPos,2))<=MatchstickController.getThreshSquaredToMatch()){
 
                     // expand the ghost
                     step = 3;
@@ -273,7 +273,7 @@ IMessageListener {
             // create the result ghost on the first jumping tick
             if(ghost == null){
                 // place it at the middle bottom of the screen
-                ghost = new Actor(keeper.resourceManager.getBitmap("ghost"),(int)keeper.screenWidth/2,(int)keeper.screenHeight);	
+                ghost = new Actor(keeper.resourceManager.getBitmap("ghost"),keeper.screenWidth/2,keeper.screenHeight);	
                 damperDist = ghost.bitmap.getHeight()/2;
                 keeper.drawList.add(ghost); 
 
@@ -288,7 +288,7 @@ IMessageListener {
 
             // Scale is applied every tick because the new actor is built with no scale argument.
             ghost.setScale(1.8f);
-            ghost.setTranslation((int)keeper.screenWidth/2,(int)keeper.screenHeight+damperDist);	
+            ghost.setTranslation(keeper.screenWidth/2,keeper.screenHeight+damperDist);	
 
         }
 

@@ -135,7 +135,7 @@ import com.dornezo.theclub.stsapi.SAnimation;
 			keeper.cursorX = (float)(keeper.cursorX - 1.6 * deltaY);
 			keeper.cursorY = posY;
 			// Lights once the match passes 80% of the matchbox half width right of screen centre.
-			if (keeper.cursorX > keeper.screenWidth/2 + 0.8 * matchBoxWidth/(double)2)
+			if (keeper.cursorX > keeper.screenWidth/2 + 0.8 * matchBoxWidth/2)
 				registerFlip();
 		}
 	

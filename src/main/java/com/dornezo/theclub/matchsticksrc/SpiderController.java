@@ -48,8 +48,8 @@ public class SpiderController extends Controller {
 			// Gives a range of -360 to 360 degrees, which covers every direction.
 			angle = (float) (360.0 * Math.random() - 180.0) * 2;
 			spider.rotation = angle - 45 - 180;
-			velX = (float) Math.cos( angle * Math.PI / (float)180 ) * MAX_SPEED;
-			velY = (float) Math.sin( angle * Math.PI / (float)180 ) * MAX_SPEED;
+			velX = (float) Math.cos( angle * Math.PI / 180 ) * MAX_SPEED;
+			velY = (float) Math.sin( angle * Math.PI / 180 ) * MAX_SPEED;
 			spider.setVelocity(velX, velY);
 		}
 		

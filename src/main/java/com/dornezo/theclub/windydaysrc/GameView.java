@@ -82,7 +82,7 @@ public class GameView extends View
 
             // Calculate the deltaTime
 
-            float deltaTime = (float)(currentTime - lastTime) * 0.001f;
+            float deltaTime = (currentTime - lastTime) * 0.001f;
             // Tick all the objects
 
             for(int i = 0; i < len; i++)
@@ -115,7 +115,7 @@ public class GameView extends View
             long curFPSTime = System.currentTimeMillis();
             if((curFPSTime - prevFPSTime) > 1000)
             {
-                fps = (float)numFrames / ((float)(curFPSTime - prevFPSTime) * 0.001f);
+                fps = numFrames / ((curFPSTime - prevFPSTime) * 0.001f);
                 numFrames = 0;
                 prevFPSTime = curFPSTime;
             }
