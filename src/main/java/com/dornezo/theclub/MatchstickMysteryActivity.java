@@ -136,7 +136,7 @@ public class MatchstickMysteryActivity extends Activity implements View.OnTouchL
         
         backgroundImageView = new ImageView(this);
         introImageView		= new ImageView(this);
-        resultBox			= (View)findViewById(R.id.game_result_box);
+        resultBox			= findViewById(R.id.game_result_box);
         resultsImageView 	= (ImageView) findViewById(R.id.congrats_banner);
         feedbackText		= (TextView) findViewById(R.id.congrats_label);
         redeemButton		= (Button) findViewById(R.id.redeem_button);

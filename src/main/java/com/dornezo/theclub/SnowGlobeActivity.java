@@ -63,8 +63,7 @@ public class SnowGlobeActivity extends SherlockActivity implements Shaker.Callba
 		Iterator<Map.Entry<Integer, String>> iter = mFavorites.entrySet()
 				.iterator();
 		while (iter.hasNext()) {
-			Map.Entry<Integer, String> entry = (Map.Entry<Integer, String>) iter
-					.next();
+			Map.Entry<Integer, String> entry = iter.next();
 			String value = entry.getValue();
 			// equalsIgnoreCase keeps "tenant" in any letter case. A null value would throw here.
 			if (!(value.equalsIgnoreCase("Tenant"))) {
@@ -75,7 +74,7 @@ public class SnowGlobeActivity extends SherlockActivity implements Shaker.Callba
 		ImageView backgroundImageView = (ImageView) findViewById(R.id.pad_background);
 		ImageView introImageView = (ImageView) findViewById(R.id.pad_logo);
 		ImageView resultsImageView = (ImageView) findViewById(R.id.congrats_banner);
-		View resultBox = (View) findViewById(R.id.game_result_box);
+		View resultBox = findViewById(R.id.game_result_box);
 		Button redeemButton = (Button) findViewById(R.id.redeem_button);
 		LinearLayout dealLayout = (LinearLayout) findViewById(R.id.deal);
 		TextView feedbackText = (TextView) findViewById(R.id.congrats_label);
@@ -138,7 +137,7 @@ public class SnowGlobeActivity extends SherlockActivity implements Shaker.Callba
 			// nextInt(size) gives an index from 0 to size-1. The size > 0 check above prevents the
 			// IllegalArgumentException that nextInt(0) would throw.
 			int i = generator.nextInt(mGameManager.getBadImages().size());
-			showRewardAnimation((Bitmap) mGameManager.getBadImages().get(i), 250);
+			showRewardAnimation(mGameManager.getBadImages().get(i), 250);
 		} else {
 			showRewardAnimation(R.drawable.penguin, 250);
 		}
@@ -319,7 +318,7 @@ public class SnowGlobeActivity extends SherlockActivity implements Shaker.Callba
 		if (mGameManager.getGoodImages() != null
 				&& mGameManager.getGoodImages().size() > 0) {
 			// A win always shows the first good image, not a random one.
-			showRewardAnimation((Bitmap) mGameManager.getGoodImages().get(0), 5000);
+			showRewardAnimation(mGameManager.getGoodImages().get(0), 5000);
 		} else {
 			showRewardAnimation(R.drawable.gift_card, 5000);
 		}
@@ -380,7 +379,7 @@ public class SnowGlobeActivity extends SherlockActivity implements Shaker.Callba
 				&& mGameManager.getBadImages().size() > 0) {
 			Random generator = new Random();
 			int i = generator.nextInt(mGameManager.getBadImages().size());
-			showRewardAnimation((Bitmap) mGameManager.getBadImages().get(i), 5000);
+			showRewardAnimation(mGameManager.getBadImages().get(i), 5000);
 		} else {
 			showRewardAnimation(R.drawable.penguin, 5000);
 		}

@@ -314,7 +314,7 @@ public class WheelOfFortuneActivity extends SherlockActivity implements View.OnT
         Bitmap winImage;
 
         if ((mGameManager.getGoodImages() != null) && (mGameManager.getGoodImages().size() > 0)) {
-            winImage = (Bitmap) mGameManager.getGoodImages().get(0);
+            winImage = mGameManager.getGoodImages().get(0);
         } else {
             winImage = BitmapFactory.decodeResource(getResources(), R.drawable.penguin);
         }
@@ -333,7 +333,7 @@ public class WheelOfFortuneActivity extends SherlockActivity implements View.OnT
             // nextInt(size) yields 0 to size-1. The size > 0 check above keeps nextInt from
             // throwing on an empty list.
             int index = generator.nextInt(mGameManager.getBadImages().size());
-            badImage = (Bitmap) mGameManager.getBadImages().get(index);
+            badImage = mGameManager.getBadImages().get(index);
         } else {
             badImage = BitmapFactory.decodeResource(getResources(), R.drawable.penguin);
         }
@@ -513,16 +513,16 @@ public class WheelOfFortuneActivity extends SherlockActivity implements View.OnT
             // Board height and scale derive from the wall height, a fixed share of the screen height
             float wallHt = keeper.screenHeight * 0.835f;
             float boardHt = 100.0f * wallHt / 96.2f;
-            float scalor = (float) (boardHt / ((float) wheelBaseBmp.getHeight()));
-            float boardDisp = (float) (keeper.screenHeight - boardHt);
+            float scalor = boardHt / wheelBaseBmp.getHeight();
+            float boardDisp = keeper.screenHeight - boardHt;
             Actor wheelBase = new Actor(wheelBaseBmp, keeper.screenWidth / 2.0f, keeper.screenHeight / 2.0f - boardDisp / 2, scalor);
             keeper.drawList.add(wheelBase);
 
             //set up the wheel, and scale it.
-            float wheelHt = (float) (boardHt * 0.738f);
+            float wheelHt = boardHt * 0.738f;
             Bitmap wheelBmp = keeper.resourceManager.getBitmap("wheel");
             float wheelScale = wheelHt / wheelBmp.getHeight();
-            float wheelDispY = (float) (boardHt * 0.416f);
+            float wheelDispY = boardHt * 0.416f;
             Display display = getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
@@ -537,9 +537,9 @@ public class WheelOfFortuneActivity extends SherlockActivity implements View.OnT
             // add to update list
             keeper.updateList.add(wheelCtlr);
 
-            float pointerHt = (float) (boardHt * 0.134f);
+            float pointerHt = boardHt * 0.134f;
             float pointerScale = pointerHt / keeper.resourceManager.getBitmap("pointer").getHeight();
-            float pointerDisp = (float) (boardHt * 0.05f);
+            float pointerDisp = boardHt * 0.05f;
             Actor pointerAct = new Actor(keeper.resourceManager.getBitmap("pointer"), keeper.screenWidth / 2.0f, pointerDisp, pointerScale);
             keeper.drawList.add(pointerAct);
 

@@ -117,7 +117,7 @@ public class WindyDayActivity extends SherlockActivity implements View.OnTouchLi
         // keep only tenant favorites
         Iterator<Map.Entry<Integer, String>> it = mFavorites.entrySet().iterator();
 	    while (it.hasNext()) {
-	        Map.Entry<Integer, String> pairs = (Map.Entry<Integer, String>)it.next();
+	        Map.Entry<Integer, String> pairs = it.next();
 	        
 	        if(!pairs.getValue().equalsIgnoreCase("Tenant"))
 	        {
@@ -276,7 +276,7 @@ public class WindyDayActivity extends SherlockActivity implements View.OnTouchLi
     	// shown.
     	Bitmap resultImage = null;
     	if(mGameManager.getGoodImages() != null && mGameManager.getGoodImages().size() > 0){
-    		resultImage = (Bitmap) mGameManager.getGoodImages().get(0);
+    		resultImage = mGameManager.getGoodImages().get(0);
     	} else {
     		resultImage = BitmapFactory.decodeResource(getResources(), R.drawable.penguin);
     	}
@@ -300,7 +300,7 @@ public class WindyDayActivity extends SherlockActivity implements View.OnTouchLi
     		  // 1 or 2.
     		  Random generator = new Random(); 
     		  int i = generator.nextInt(mGameManager.getBadImages().size());
-    		  resultImage = (Bitmap) mGameManager.getBadImages().get(i);
+    		  resultImage = mGameManager.getBadImages().get(i);
     	} else {
         	resultImage = BitmapFactory.decodeResource(getResources(), R.drawable.penguin);
     	}

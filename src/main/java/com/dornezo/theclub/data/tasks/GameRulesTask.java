@@ -35,7 +35,7 @@ public class GameRulesTask extends AsyncTask<Void, Void, CharSequence> {
         try {
             //Get the rules HTML
             String response = client.execute(getRequest, new BasicResponseHandler());
-            rules = (CharSequence) Html.fromHtml(response);
+            rules = Html.fromHtml(response);
 
         } catch (Exception e) {
             // do nothing
