@@ -316,8 +316,8 @@ public class PrepareGameFragment extends DialogFragment implements
 			// download later replaces it.
 			mPADGameBitmaps.put(id, null);
 
-			ImageDownloader id2 = new ImageDownloader();
-			id2.download(s,
+			ImageDownloader downloader = new ImageDownloader();
+			downloader.download(s,
 					new ImageDownloader.BitmapDownloaderDelegateWithStringToken() {
 
 						@Override
