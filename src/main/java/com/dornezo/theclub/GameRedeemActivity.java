@@ -58,8 +58,8 @@ public class GameRedeemActivity extends SherlockActivity {
         mState = (Spinner) findViewById(R.id.state);
         setupStateNames();
         
-        Button signup = (Button)findViewById(R.id.submit);
-        signup.setOnClickListener(new View.OnClickListener() {
+        Button submitButton = (Button)findViewById(R.id.submit);
+        submitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 submit();
             }
