@@ -166,8 +166,7 @@ public class MatchstickMysteryActivity extends Activity implements View.OnTouchL
         keeper.dpi = metrics.densityDpi;
         
         //SET AS PLAYED on SERVER
-        SpendPlayTask playTask = new SpendPlayTask();  // Spend a play                
-        playTask.execute(TheClubApplication.getDeviceId_2()); 
+        new SpendPlayTask().execute(TheClubApplication.getDeviceId_2());  // Spend a play
         
         
     	// The play is spent on the server before canPlay() is checked. If the player cannot play,

@@ -289,8 +289,7 @@ public class SnowGlobeActivity extends SherlockActivity implements Shaker.Callba
 
 			// The win or loss outcome is read from GameConfig on the spot. The shake itself never
 			// decides the result.
-			final GameConfig result = GameConfig.getInstance();
-			if (result.isWinner()) {
+			if (GameConfig.getInstance().isWinner()) {
 				// if True
 				gameWon();
 			} else {
