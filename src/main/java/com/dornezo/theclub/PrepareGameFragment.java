@@ -180,13 +180,13 @@ public class PrepareGameFragment extends DialogFragment implements
 	private void playGame() {
 		mVenue = TheClubApplication.getCurrentVenue();
 		String firstName = TheClubApplication.getStoredValue(
-				"torraro_PlayADay_FirstName", null);
+				GameSignupActivity.PAD_FIRST_NAME, null);
 		String lastName = TheClubApplication.getStoredValue(
-				"torraro_PlayADay_LastName", null);
+				GameSignupActivity.PAD_LAST_NAME, null);
 		final String email = TheClubApplication.getStoredValue(
-				"torraro_PlayADay_Email", null);
+				GameSignupActivity.PAD_EMAIL, null);
 		String dob = TheClubApplication.getStoredValue(
-				"torraro_PlayADay_Birthdate", null);
+				GameSignupActivity.PAD_DOB, null);
 		// These stored values may be null when never saved; they go to the task as they are.
 		String udid = TheClubApplication.getDeviceId_2();
 
