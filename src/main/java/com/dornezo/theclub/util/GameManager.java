@@ -198,8 +198,8 @@ public class GameManager {
     return mResultImage;
   }
 
-  public void setResultImage(Bitmap mWinnerImage) {
-    this.mResultImage = mWinnerImage;
+  public void setResultImage(Bitmap resultImage) {
+    this.mResultImage = resultImage;
   }
 
   public Bitmap getIntroImage() {
@@ -275,8 +275,8 @@ public class GameManager {
     return mGoodImages;
   }
 
-  public void setGoodImages(ArrayList<Bitmap> goodImageUrls) {
-    this.mGoodImages = goodImageUrls;
+  public void setGoodImages(ArrayList<Bitmap> goodImages) {
+    this.mGoodImages = goodImages;
   }
 
   public ArrayList<Bitmap> getBadImages() {
