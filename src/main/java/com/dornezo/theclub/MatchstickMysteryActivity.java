@@ -136,7 +136,7 @@ public class MatchstickMysteryActivity extends Activity implements View.OnTouchL
         
         backgroundImageView = new ImageView(this);
         introImageView		= new ImageView(this);
-        resultBox			= (View)findViewById(R.id.game_result_box);
+        resultBox			= findViewById(R.id.game_result_box);
         resultsImageView 	= (ImageView) findViewById(R.id.congrats_banner);
         feedbackText		= (TextView) findViewById(R.id.congrats_label);
         redeemButton		= (Button) findViewById(R.id.redeem_button);
@@ -166,8 +166,7 @@ public class MatchstickMysteryActivity extends Activity implements View.OnTouchL
         keeper.dpi = metrics.densityDpi;
         
         //SET AS PLAYED on SERVER
-        SpendPlayTask playTask = new SpendPlayTask();  // Spend a play                
-        playTask.execute(TheClubApplication.getUdid()); 
+        new SpendPlayTask().execute(TheClubApplication.getUdid());  // Spend a play
         
         
     	// The play is spent on the server before canPlay() is checked. If the player cannot play,
@@ -261,7 +260,7 @@ public class MatchstickMysteryActivity extends Activity implements View.OnTouchL
                             null);
             // The background bitmap comes from mGameManager in initialize(), so initialize() has
             // to run before this lookup.
-            keeper.drawList2nd.add(bg);
+            keeper.backgroundDrawList.add(bg);
             
             
             
@@ -275,7 +274,7 @@ public class MatchstickMysteryActivity extends Activity implements View.OnTouchL
                     6, 
                     0.8f);
             
-            keeper.drawList2nd.add(bat);
+            keeper.backgroundDrawList.add(bat);
             keeper.updateList.add(bat);
             
             int spiderAmount=6;

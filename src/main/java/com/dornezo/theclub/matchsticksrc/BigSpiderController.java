@@ -23,7 +23,7 @@ IMessageListener {
 
     // A reference to the match stick controller from which it will obtain the location of the
     // match stick, for the spider to know where to go
-    private MatchstickController mchCtlr;
+    private MatchstickController matchCtlr;
 
     // following is used to access activity methods to create the different screens
     private MatchstickMysteryActivity act;
@@ -104,8 +104,8 @@ IMessageListener {
             srcX = (int) spider.xPos;
             srcY = (int) spider.yPos;
 
-            if(mchCtlr == null){
-                mchCtlr = (MatchstickController) instigator;
+            if(matchCtlr == null){
+                matchCtlr = (MatchstickController) instigator;
                 startX = (int) keeper.cursorX;
                 startY = (int) keeper.cursorY;
             }           
@@ -154,7 +154,7 @@ IMessageListener {
             }else{
              
                 // measure the distance of the cursor from origin slot                                
-                if(mchCtlr != null && (Math.pow(startX - keeper.cursorX, 2) + Math.pow(startY - keeper.cursorY,2)) > Math.pow(((keeper.screenWidth/2)),2)){
+                if(matchCtlr != null && (Math.pow(startX - keeper.cursorX, 2) + Math.pow(startY - keeper.cursorY,2)) > Math.pow(((keeper.screenWidth/2)),2)){
                     hasMoved = true;
                 }
                 
@@ -212,7 +212,7 @@ IMessageListener {
                         // clear the background                    
                         BitmapIDrawable cover = new BitmapIDrawable(Bitmap.createBitmap(keeper.screenWidth,keeper.screenHeight, Bitmap.Config.RGB_565), null, new Rect(0, 0, keeper.screenWidth, keeper.screenHeight), null);
                         keeper.drawList.add(cover);
-                        keeper.drawList2nd.clear();
+                        keeper.backgroundDrawList.clear();
                         isListClear = true; 
 
                         act.createInstructionScreen(2);
@@ -243,7 +243,7 @@ IMessageListener {
             // create the result spider on the first jumping tick
             if(spider == null){
                 // place it at the middle bottom of the screen
-                spider = new Actor(keeper.resourceManager.getBitmap("result_spider"),(int)keeper.screenWidth/2,(int)keeper.screenHeight, scale);	
+                spider = new Actor(keeper.resourceManager.getBitmap("result_spider"),keeper.screenWidth/2,keeper.screenHeight, scale);	
                 // The bounce starts at half the bitmap height, so it first moves down toward the
                 // -20 to 20 band before oscillating.
                 damperDist = spider.bitmap.getHeight()/2;
@@ -259,7 +259,7 @@ IMessageListener {
             damperDist+=damperStep;
 
             // The scaled bitmap height is subtracted so the spider rests above the bottom edge.
-            spider.setTranslation((int)keeper.screenWidth/2,(int)keeper.screenHeight+damperDist-keeper.resourceManager.getBitmap("result_spider").getHeight()*scale);
+            spider.setTranslation(keeper.screenWidth/2,keeper.screenHeight+damperDist-keeper.resourceManager.getBitmap("result_spider").getHeight()*scale);
 
         }
 

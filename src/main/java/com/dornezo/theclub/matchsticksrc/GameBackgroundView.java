@@ -7,12 +7,12 @@ import android.view.View;
 import com.dornezo.theclub.stsapi.GameKeeper;
 
 /**
- * Draws the second draw list as a background layer below the main game view.
+ * Draws the background draw list as a layer below the main game view.
  */
 public class GameBackgroundView extends View {
 
-	// keep a reference of the keeper object to be able to access the second draw list
-	GameKeeper gk;
+	// keep a reference of the keeper object to be able to access the background draw list
+	GameKeeper keeper;
 
 
 	int len;
@@ -20,25 +20,25 @@ public class GameBackgroundView extends View {
 	public GameBackgroundView(Context context, GameKeeper keeper) {
 		super(context);
 
-		this.gk = keeper;
+		this.keeper = keeper;
 
 
 	}
 
 
-	// Draw all visible objects of the keeper's second draw list.
+	// Draw all visible objects of the keeper's background draw list.
 	@Override
 	protected void onDraw(Canvas canvas) {
 
 		super.onDraw(canvas);      
 
 
-		len = gk.drawList2nd.size();          
+		len = keeper.backgroundDrawList.size();          
 
 		for (int i = 0; i < len; ++i) {
 
-			if(gk.drawList2nd.get(i).getVisible()){
-				gk.drawList2nd.get(i).draw(canvas);
+			if(keeper.backgroundDrawList.get(i).getVisible()){
+				keeper.backgroundDrawList.get(i).draw(canvas);
 			}
 
 		}

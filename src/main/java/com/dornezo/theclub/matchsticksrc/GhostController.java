@@ -24,7 +24,7 @@ IMessageListener {
 
     // A reference to the match stick controller from which it will obtain the location of the
     // match stick, for the ghost to know where to go
-    private MatchstickController mchCtlr;
+    private MatchstickController matchCtlr;
 
     // following line is used to access its methods to create the different screens
     private MatchstickMysteryActivity act;
@@ -109,8 +109,8 @@ IMessageListener {
             srcX = (int) ghost.xPos;
             srcY = (int) ghost.yPos;
 
-            if(mchCtlr == null){
-                mchCtlr = (MatchstickController) instigator;
+            if(matchCtlr == null){
+                matchCtlr = (MatchstickController) instigator;
                 startX = (int) keeper.cursorX;
                 startY = (int) keeper.cursorY;
             }           
@@ -133,7 +133,7 @@ IMessageListener {
                 }else{
 
                     // activate the ghost now
-                    keeper.drawList2nd.add(ghost);
+                    keeper.backgroundDrawList.add(ghost);
                     // The ghost goes in the update list as well because it is animated and must be
                     // ticked.
                     keeper.updateList.add(ghost);
@@ -148,7 +148,7 @@ IMessageListener {
 
                 // measure the distance of the cursor from origin
 
-                if(mchCtlr != null && (Math.pow(startX - keeper.cursorX, 2) + Math.pow(startY - keeper.cursorY,2)) > Math.pow(((keeper.screenWidth/2)),2)){
+                if(matchCtlr != null && (Math.pow(startX - keeper.cursorX, 2) + Math.pow(startY - keeper.cursorY,2)) > Math.pow(((keeper.screenWidth/2)),2)){
                     hasMoved = true;
                 }
 
@@ -195,8 +195,8 @@ IMessageListener {
                 // have available in the match stick controller instance and the ghost instance
 
                 // get the distance between match stick head and the ghost
-                if((float) (Math.pow(((MatchstickController)mchCtlr).getActor().xPos - getActor().xPos, 2) + 
-                        Math.pow(((MatchstickController)mchCtlr).getActor().yPos+MatchstickController.getMatchHeadOffset() - getActor().yPos,2))<=MatchstickController.getThreshSquaredToMatch()){
+                if((float) (Math.pow(matchCtlr.getActor().xPos - getActor().xPos, 2) + 
+                        Math.pow(matchCtlr.getActor().yPos+MatchstickController.getMatchHeadOffset() - getActor().yPos,2))<=MatchstickController.getThreshSquaredToMatch()){
 
                     // expand the ghost
                     step = 3;
@@ -221,7 +221,7 @@ IMessageListener {
                 if(ghostAnim == null && !isListClear){
                     ghostAnim = new SAnimation(keeper.resourceManager.getBitmap("ghost_animation"), "ghost_animation.json",keeper, ghost.xPos, ghost.yPos, false, 4f, 0.8f);
                     ghostAnim.setPause(true, 1);
-                    keeper.drawList2nd.add(ghostAnim);
+                    keeper.backgroundDrawList.add(ghostAnim);
                     keeper.updateList.add(ghostAnim);
                 }
 
@@ -232,15 +232,15 @@ IMessageListener {
 
                 }else if(timer>=0.5f && timer<1.5f){
 
-                    // Runs only once; clearing the second list drops the animation too, so the
-                    // reference is released here.
+                    // Runs only once; clearing the background draw list drops the animation too, so
+                    // the reference is released here.
                     if(!isListClear){
                         // clear all the lists and finally change the image at the end
                         keeper.drawList.clear();
                         // clear the background                    
                         BitmapIDrawable cover = new BitmapIDrawable(Bitmap.createBitmap(keeper.screenWidth,keeper.screenHeight, Bitmap.Config.RGB_565), null, new Rect(0, 0, keeper.screenWidth, keeper.screenHeight), null);
                         keeper.drawList.add(cover);
-                        keeper.drawList2nd.clear();
+                        keeper.backgroundDrawList.clear();
                         isListClear = true; 
 
                         ghostAnim = null;
@@ -273,7 +273,7 @@ IMessageListener {
             // create the result ghost on the first jumping tick
             if(ghost == null){
                 // place it at the middle bottom of the screen
-                ghost = new Actor(keeper.resourceManager.getBitmap("ghost"),(int)keeper.screenWidth/2,(int)keeper.screenHeight);	
+                ghost = new Actor(keeper.resourceManager.getBitmap("ghost"),keeper.screenWidth/2,keeper.screenHeight);	
                 damperDist = ghost.bitmap.getHeight()/2;
                 keeper.drawList.add(ghost); 
 
@@ -288,7 +288,7 @@ IMessageListener {
 
             // Scale is applied every tick because the new actor is built with no scale argument.
             ghost.setScale(1.8f);
-            ghost.setTranslation((int)keeper.screenWidth/2,(int)keeper.screenHeight+damperDist);	
+            ghost.setTranslation(keeper.screenWidth/2,keeper.screenHeight+damperDist);	
 
         }
 
