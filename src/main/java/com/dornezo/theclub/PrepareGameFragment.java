@@ -294,7 +294,6 @@ public class PrepareGameFragment extends DialogFragment implements
 	private void initializeGame(GameConfig gameConfig) {
 		mGameConfig = gameConfig;
 		Iterable<String> gameImages = gameConfig.getAllImages();
-		gameImages.iterator();
 		for (String s : gameImages) {
 			loadImage(s);
 		}

@@ -58,9 +58,6 @@ public class GameConfigHelper {
 			// errors are ignored
 		}
 
-		if(value == null){
-			value = null;
-		}
 		return value;
 	}
 }
