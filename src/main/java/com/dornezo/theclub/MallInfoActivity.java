@@ -655,7 +655,7 @@ public class MallInfoActivity extends SherlockActivity implements HttpAsyncTaskD
 		int minuteDiff = curMinute - fbMinute;
 		
 		// Set time string depending on the differences between times
-		voodoo:{
+		pickTimeString:{
 		
 			// When the year has changed, a month difference of zero or less is counted as months
 			// instead of years. For example, from 2012-11 to 2013-02, monthDiff is 2 - 11 = -9,
@@ -664,43 +664,43 @@ public class MallInfoActivity extends SherlockActivity implements HttpAsyncTaskD
 				if(monthDiff > 0){
 					if(yearDiff > 1){
 						timeString = yearDiff + " years ago";
-						break voodoo;
+						break pickTimeString;
 					}
 					else{
 						timeString = yearDiff + " year ago";
-						break voodoo;
+						break pickTimeString;
 					}
 				}
 				else{
 					if(monthDiff + 12 > 1){
 						timeString = monthDiff + 12 + " months ago";
-						break voodoo;
+						break pickTimeString;
 					}
 					else{
 						timeString = monthDiff + 12 + " month ago";
-						break voodoo;
+						break pickTimeString;
 					}
 				}
 			}
 			else if(monthDiff == 1 && dayDiff < 0){
 				if(dayDiff + 30 == 1){
 					timeString = dayDiff + 30 + " day ago";
-					break voodoo;
+					break pickTimeString;
 				}
 				else{
 					timeString = dayDiff + 30 + " days ago";
-					break voodoo;
+					break pickTimeString;
 				}
 				
 			}
 			else if(monthDiff > 0){
 				if(monthDiff > 1){
 					timeString = monthDiff + " months ago";
-					break voodoo;
+					break pickTimeString;
 				}
 				else{
 					timeString = monthDiff + " month ago";
-					break voodoo;
+					break pickTimeString;
 				}
 				
 			}
@@ -714,21 +714,21 @@ public class MallInfoActivity extends SherlockActivity implements HttpAsyncTaskD
 						dayDiff--;
 					if(dayDiff > 1){
 						timeString = dayDiff + " days ago";
-						break voodoo;
+						break pickTimeString;
 					}
 					else{
 						timeString = dayDiff + " day ago";
-						break voodoo;
+						break pickTimeString;
 					}
 				}
 				else{
 					if(hourDiff + 24 > 1){
 						timeString = hourDiff + 24 + " hours ago";
-						break voodoo;
+						break pickTimeString;
 					}
 					else{
 						timeString = hourDiff + 24 + " hour ago";
-						break voodoo;
+						break pickTimeString;
 					}
 				}
 			}
@@ -740,32 +740,32 @@ public class MallInfoActivity extends SherlockActivity implements HttpAsyncTaskD
 						hourDiff--;
 					if(hourDiff > 1){
 						timeString = hourDiff + " hours ago";
-						break voodoo;
+						break pickTimeString;
 					}
 					else{
 						timeString = hourDiff + " hour ago";
-						break voodoo;
+						break pickTimeString;
 					}
 				}
 				else{
 					if(minuteDiff + 60 > 1){
 						timeString = minuteDiff + 60 + " minutes ago";
-						break voodoo;
+						break pickTimeString;
 					}
 					else{
 						timeString = minuteDiff + 60 + " minute ago";
-						break voodoo;
+						break pickTimeString;
 					}
 				}
 			}
 			else if(minuteDiff > 0){
 				if(minuteDiff > 1){
 					timeString = minuteDiff + " minutes ago";
-					break voodoo;
+					break pickTimeString;
 				}
 				else{
 					timeString = minuteDiff + " minute ago";
-					break voodoo;
+					break pickTimeString;
 				}
 			}
 		}
